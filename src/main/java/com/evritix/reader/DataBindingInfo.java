@@ -1,0 +1,7 @@
+package com.evritix.reader;
+
+/**
+ * This class is left empty.
+ */
+public class DataBindingInfo {
+}

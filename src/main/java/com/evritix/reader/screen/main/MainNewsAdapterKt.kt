@@ -1,0 +1,1 @@
+package com.evritix.reader.screen.main

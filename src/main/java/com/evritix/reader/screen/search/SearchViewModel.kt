@@ -1,0 +1,56 @@
+package com.evritix.reader.screen.search
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.ParsedRequestListener
+import com.evritix.reader.data.model.PostItem
+import com.evritix.reader.util.VMState
+import com.evritix.reader.util.setError
+import com.evritix.reader.util.setLoading
+import com.evritix.reader.util.setSuccess
+
+class SearchViewModel : ViewModel() {
+
+    private val statePostList by lazy { MutableLiveData<VMState<List<PostItem>>>() }
+    val postList
+        get() = statePostList as LiveData<VMState<List<PostItem>>>
+
+
+    /**
+     * Each call replaces the current state, first with loading and later with the result or error.
+     */
+    fun searchPosts(query: String) {
+        statePostList.setLoading()
+        // The _embed flag makes the response carry the category and media data the row binder
+        // reads.
+        AndroidNetworking.get("https://reader.example/wp-json/wp/v2/posts?_embed")
+            .setTag("SEARCH_POST")
+            .addQueryParameter("search", query)
+            .addQueryParameter("per_page", "100")
+            .doNotCacheResponse()
+            .setPriority(Priority.HIGH)
+            .build()
+            .getAsObjectList(PostItem::class.java, object : ParsedRequestListener<List<PostItem>?> {
+                override fun onResponse(response: List<PostItem>?) {
+                    statePostList.setSuccess(response)
+                }
+                override fun onError(anError: ANError?) {
+                    // Only the numeric error code is kept, so the observer sees e.g. "0" for a
+                    // failure without an HTTP response.
+                    statePostList.setError(anError?.errorCode.toString())
+                }
+            })
+    }
+
+    override fun onCleared() {
+        // This cancels every request on the shared networking client, not only the search tagged
+        // SEARCH_POST.
+        AndroidNetworking.cancelAll()
+        super.onCleared()
+    }
+}
