@@ -47,22 +47,22 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int chipTextViewStyle = 2130968703;
-        public static final int ctv_chipBackgroundDrawable = 2130968766;
-        public static final int ctv_chipColor = 2130968767;
-        public static final int ctv_chipPadding = 2130968768;
-        public static final int ctv_chipPaddingBottom = 2130968769;
-        public static final int ctv_chipPaddingEnd = 2130968770;
-        public static final int ctv_chipPaddingHorizontal = 2130968771;
-        public static final int ctv_chipPaddingStart = 2130968772;
-        public static final int ctv_chipPaddingTop = 2130968773;
-        public static final int ctv_chipPaddingVertical = 2130968774;
-        public static final int ctv_chipStrokeColor = 2130968775;
-        public static final int ctv_chipStrokeWidth = 2130968776;
-        public static final int ctv_font = 2130968777;
-        public static final int ctv_text = 2130968779;
-        public static final int ctv_textColor = 2130968780;
-        public static final int ctv_textSize = 2130968781;
+        public static final int chipTextViewStyle = 2130772095;
+        public static final int ctv_chipBackgroundDrawable = 2130772158;
+        public static final int ctv_chipColor = 2130772159;
+        public static final int ctv_chipPadding = 2130772160;
+        public static final int ctv_chipPaddingBottom = 2130772161;
+        public static final int ctv_chipPaddingEnd = 2130772162;
+        public static final int ctv_chipPaddingHorizontal = 2130772163;
+        public static final int ctv_chipPaddingStart = 2130772164;
+        public static final int ctv_chipPaddingTop = 2130772165;
+        public static final int ctv_chipPaddingVertical = 2130772166;
+        public static final int ctv_chipStrokeColor = 2130772167;
+        public static final int ctv_chipStrokeWidth = 2130772168;
+        public static final int ctv_font = 2130772169;
+        public static final int ctv_text = 2130772171;
+        public static final int ctv_textColor = 2130772172;
+        public static final int ctv_textSize = 2130772173;
 
         private attr() {}
     }

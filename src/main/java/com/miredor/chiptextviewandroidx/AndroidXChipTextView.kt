@@ -33,7 +33,7 @@ open class AndroidXChipTextView : ChipTextView {
             val fontResourceId = typedArray.getResourceId(R.styleable.AndroidXChipTextView_ctv_fontCompat, 0)
 
             val font = ResourcesCompat.getFont(context, fontResourceId)
-            setFont(font)
+            this.font = font
         }
     }
 

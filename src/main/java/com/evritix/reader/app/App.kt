@@ -29,7 +29,8 @@ import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
 
-import org.koin.android.ext.android.startKoin
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
 
 import timber.log.Timber
 
@@ -51,7 +52,7 @@ class App : MultiDexApplication() {
     }
 
     private fun initInjector() {
-        startKoin(this, Injection.inject())
+        startKoin { androidContext(this@App); modules(Injection.inject()) }
         AdsManager.initAds(this)
     }
 
@@ -114,7 +115,7 @@ class App : MultiDexApplication() {
                 packageName,
                 PackageManager.GET_SIGNATURES
             )
-            for (signature in info.signatures) {
+            for (signature in info.signatures.orEmpty()) {
                 // Each signing certificate is hashed with SHA and logged as Base64; logging
                 // happens only when a Timber tree is planted.
                 val md = MessageDigest.getInstance("SHA")

@@ -35,7 +35,7 @@ class FirebaseHelper(private val activity: Activity) {
         }
     }
 
-    fun updateUser(updates: Map<String, Any>, onSuccess: () -> Unit) {
+    fun updateUser(updates: Map<String, Any?>, onSuccess: () -> Unit) {
         val firebaseUser = mAuth.currentUser
 
         // With no signed-in user nothing is written and neither onSuccess nor a toast happens.

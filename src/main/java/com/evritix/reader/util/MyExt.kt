@@ -51,7 +51,8 @@ import jp.wasabeef.glide.transformations.BitmapTransformation
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import kotlinx.coroutines.Deferred
 import org.apache.commons.lang3.StringEscapeUtils
-import org.koin.standalone.StandAloneContext
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.qualifier.named
 
 /**
  * Resolved from Koin when this file's statics first load, so Koin must already hold a Context by
@@ -87,7 +88,7 @@ private var isElevationShown = false
  * This function is use to get instance from koin di
  */
 inline fun <reified T : Any> getFromKoin(name: String = ""): T {
-    return StandAloneContext.getKoin().koinContext.get(name)
+    return KoinContextHandler.get().get(if (name.isEmpty()) null else named(name))
 }
 
 fun <T> MutableList<T>.removeWhere(where: T.() -> Boolean):List<T> {

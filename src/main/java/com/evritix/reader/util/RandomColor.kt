@@ -13,7 +13,7 @@ class RandomColor private constructor(res: Resources) {
 
     val colorList: IntArray by lazy { res.getIntArray(R.array.light_colors_array) }
 
-    fun getRandomColor() = colorList[random.nextInt(colorList.size)]
+    val randomColor: Int get() = colorList[random.nextInt(colorList.size)]
 
     companion object {
         private var instance: RandomColor? = null

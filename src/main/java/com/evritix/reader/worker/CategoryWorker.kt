@@ -14,12 +14,12 @@ import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.evritix.reader.data.model.CategoryItem
 import com.evritix.reader.data.model.CategoryResponse
-import com.evritix.reader.util.getLocalPrefs
+import com.evritix.reader.util.localPrefs
 import com.evritix.reader.util.removeWhere
 
 import java.io.IOException
 
-import org.koin.standalone.KoinComponent
+import org.koin.core.KoinComponent
 
 import timber.log.Timber
 
@@ -48,7 +48,7 @@ class CategoryWorker(c: Context, w: WorkerParameters) : Worker(c, w), KoinCompon
                 val categoryList = (anResponse.result as CategoryResponse).items
                     .asSequence()
                     .toMutableList()
-                    .removeWhere { it.title == "Trending" }
+                    .removeWhere { title == "Trending" }
                 val categoryItemList = mutableListOf<CategoryItem>()
                 categoryList.forEach {
                     // Items keep the order of the response, with objectId converted to Long.
@@ -57,7 +57,7 @@ class CategoryWorker(c: Context, w: WorkerParameters) : Worker(c, w), KoinCompon
 
                 // The list under "catList" is only written on success, so a failed or retried run
                 // leaves the previously stored categories in place.
-                getLocalPrefs().putList("catList", categoryItemList)
+                localPrefs.putList("catList", categoryItemList)
 
                 Result.success()
             } else {

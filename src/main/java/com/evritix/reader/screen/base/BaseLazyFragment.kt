@@ -78,7 +78,7 @@ abstract class BaseLazyFragment : Fragment() {
         observe(this@BaseLazyFragment, Observer { data ->
             if (data.state is State.ERROR) {
                 loading(false)
-                error(data.message)
+                error(data.message.orEmpty())
             } else {
                 when (data.state) {
                     is State.LOADING -> loading(true)
@@ -87,6 +87,7 @@ abstract class BaseLazyFragment : Fragment() {
                         // A success with null data turns loading off but does not call success.
                         data.data?.let { success(it) }
                     }
+                    else -> Unit
                 }
             }
         })

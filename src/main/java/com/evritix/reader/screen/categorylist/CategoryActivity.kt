@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
 import com.ethanhua.skeleton.Skeleton
 import com.evritix.reader.R
@@ -16,7 +15,7 @@ import com.evritix.reader.screen.detail.DetailsActivity
 import com.evritix.reader.screen.main.MainAdapter
 import com.evritix.reader.screen.main.MainViewModel
 import com.evritix.reader.util.CustomLoadMoreView
-import com.evritix.reader.util.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.evritix.reader.util.NetworkChecker
 import com.evritix.reader.util.createShareIntent
 import com.evritix.reader.util.gone
@@ -47,8 +46,7 @@ class CategoryActivity : BaseActivity() {
         return R.layout.activity_category
     }
 
-    override val scope: String
-        get() = "CategoryList"
+    override fun getScope() = "CategoryList"
 
     override fun onViewCreated(savedInstanceState: Bundle?) {
         setSupportActionBar(toolbar)
@@ -61,16 +59,16 @@ class CategoryActivity : BaseActivity() {
 
         val homeAdapter = MainAdapter(emptyList()).apply {
             setHasStableIds(true)
-            setLoadMoreView(CustomLoadMoreView())
-            setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+            loadMoreModule.loadMoreView = CustomLoadMoreView()
+            loadMoreModule.setOnLoadMoreListener {
                 paginate()
-            }, mainRv)
+            }
             // A preload number of 1 starts the next page request while the last item is still one
             // row away.
-            setPreLoadNumber(1)
+            loadMoreModule.preLoadNumber = 1
             // Turns load-more off when the first page does not fill the screen, so a short list
             // does not page at once.
-            disableLoadMoreIfNotFullPage(mainRv)
+            loadMoreModule.isEnableLoadMoreIfNotFullPage = false
             setOnItemClickListener { adapter, _, position ->
                 val data = adapter.getItem(position) as HomeItem
                 val isConnected = NetworkChecker(this@CategoryActivity).isNetworkConnected()
@@ -137,8 +135,8 @@ class CategoryActivity : BaseActivity() {
                     skeletonScreen.hide()
                 } else {
                     // "400" means there are no more pages
-                    if (it == "400") adapterList.loadMoreEnd()
-                    else adapterList.loadMoreFail()
+                    if (it == "400") adapterList.loadMoreModule.loadMoreEnd()
+                    else adapterList.loadMoreModule.loadMoreFail()
                 }
             },
             success = {
@@ -185,11 +183,11 @@ class CategoryActivity : BaseActivity() {
                 skeletonScreen.hide()
                 swipeRefresh.isRefreshing = false
                 adapterList.setNewData(dataList)
-                adapterList.setEnableLoadMore(true)
+                adapterList.loadMoreModule.isEnableLoadMore = true
             }
         } else {
             // An empty later page ends load-more, and nextPage is still incremented below.
-            if (data.isEmpty() || nextPage <= 1) adapterList.loadMoreEnd()
+            if (data.isEmpty() || nextPage <= 1) adapterList.loadMoreModule.loadMoreEnd()
             else {
                 val newData = data.mapIndexed { index, item ->
                     when {
@@ -214,7 +212,7 @@ class CategoryActivity : BaseActivity() {
         // The page counter advances even when the first page is empty, so the next request asks
         // for page 2.
         nextPage++
-        adapterList.loadMoreComplete()
+        adapterList.loadMoreModule.loadMoreComplete()
     }
 
     private fun initSkeletonAnim() {

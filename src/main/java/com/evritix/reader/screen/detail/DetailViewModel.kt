@@ -12,7 +12,7 @@ import com.evritix.reader.data.model.PostDataItem
 import com.evritix.reader.data.model.PostItem
 import com.evritix.reader.data.model.comments.Comments
 import com.evritix.reader.util.VMState
-import com.evritix.reader.util.getLocalPrefs
+import com.evritix.reader.util.localPrefs
 import com.evritix.reader.util.setError
 import com.evritix.reader.util.setLoading
 import com.evritix.reader.util.setSuccess
@@ -104,8 +104,8 @@ class DetailViewModel : ViewModel() {
         stateSendComment.setLoading()
         // Missing preferences fall back to empty strings, which are still sent as author_name and
         // author_email.
-        val email = getLocalPrefs().getString("email", "")
-        val name = getLocalPrefs().getString("userName", "")
+        val email = localPrefs.getString("email", "")
+        val name = localPrefs.getString("userName", "")
 
         Timber.i("sendComment Name : $name || Email : $email ||\\n Message : $msg")
 

@@ -33,7 +33,7 @@ import com.evritix.reader.screen.login.LoginActivity
 import com.evritix.reader.screen.viewimage.ViewImageActivity
 import com.evritix.reader.util.AdsManager
 import com.evritix.reader.util.ClickableWebView
-import com.evritix.reader.util.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.evritix.reader.util.NetworkChecker
 import com.evritix.reader.util.OnWebViewClicked
 import com.evritix.reader.util.createShareIntent
@@ -219,7 +219,7 @@ class DetailsActivity : BaseActivity() {
                 toast("Komentar belum diisi")
             } else {
                 val comment = etCommentContent.text.toString().trim().fromUnicode()
-                hideKeyboard(this@DetailsActivity)
+                hideKeyboard()
                 detailVm.sendComment(comment, postId)
             }
         }
@@ -446,13 +446,13 @@ class DetailsActivity : BaseActivity() {
 
 
     private fun loadRelatedPost(cat: KateName, i: Int) {
-        detailVm.loadRelatedPost(categoryId = cat.id, excludeId = i)
+        detailVm.loadRelatedPost(categoryId = cat.id.toLong(), excludeId = i)
         // The observer is registered each time a related-post load is started.
         onState(detailVm.postList,
             { if (it) pbRelated.show() else pbRelated.gone() },
             {
                 layoutRelated.show()
-                showRelatedPost(it)
+                showRelatedPost(it.toMutableList())
             },
             {
                 layoutRelated.gone()
@@ -496,7 +496,7 @@ class DetailsActivity : BaseActivity() {
     }
 
     private fun openInBrowser(url: String?) {
-        url?.let { customTab(this, it) }
+        url?.let { customTab(it) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

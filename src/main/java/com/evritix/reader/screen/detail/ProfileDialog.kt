@@ -24,7 +24,7 @@ import com.evritix.reader.app.GlideApp
 import com.evritix.reader.data.model.UserModel
 import com.evritix.reader.screen.editprofile.EditProfileActivity
 import com.evritix.reader.util.gone
-import com.evritix.reader.util.getLocalPrefs
+import com.evritix.reader.util.localPrefs
 import com.evritix.reader.util.getUserNameFromEmail
 import com.evritix.reader.util.show
 import com.evritix.reader.util.toast
@@ -63,10 +63,10 @@ class ProfileDialog : RoundedBottomSheetDialogFragment() {
 
                             val model = dataSnapshot.getValue(UserModel::class.java)
                             // Falls back to a name derived from the e-mail address
-                            val name: String = (model?.username ?: firebaseUser.email?.let { getUserNameFromEmail(it) }).toString()
-                            getLocalPrefs().putString("userName", name)
+                            val name: String = (model?.username ?: firebaseUser.email?.let { it.getUserNameFromEmail() }).toString()
+                            localPrefs.putString("userName", name)
                             // The !! throws for an account without an e-mail address.
-                            getLocalPrefs().putString("email", firebaseUser.email!!)
+                            localPrefs.putString("email", firebaseUser.email!!)
 
                             requireView().findViewById<TextView>(R.id.txtEmail)?.text = firebaseUser.email.toString()
                             requireView().findViewById<TextView>(R.id.textName)?.text = name
@@ -119,7 +119,7 @@ class ProfileDialog : RoundedBottomSheetDialogFragment() {
                     // prefs are cleared, before the user is told.
                     LoginManager.getInstance().logOut()
                     FirebaseAuth.getInstance().signOut()
-                    getLocalPrefs().clearSession()
+                    localPrefs.clearSession()
                     it.dismissWithAnimation()
                     toast("Berhasil keluar")
                     dismiss()

@@ -1,14 +1,14 @@
 package com.evritix.reader.screen.detail
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.makeramen.roundedimageview.RoundedImageView
 import com.evritix.reader.R
 import com.evritix.reader.data.model.PostItem
 import com.evritix.reader.util.loadRoundConner
 
 class RelatedAdapter(data: MutableList<PostItem>) : BaseQuickAdapter<PostItem, BaseViewHolder>(R.layout.row_related_post, data) {
-    override fun convert(helper: BaseViewHolder, item: PostItem?) {
+    override fun convert(helper: BaseViewHolder, item: PostItem) {
         helper.setText(R.id.txtTitle, item?.title?.rendered)
 
         // A null item, embedded block or media list counts as zero media.
@@ -21,7 +21,7 @@ class RelatedAdapter(data: MutableList<PostItem>) : BaseQuickAdapter<PostItem, B
         // With no usable URL nothing is loaded, so a recycled row may keep the previous post's
         // image.
         if (photo != null && photo.isNotEmpty()) {
-            helper.getView<RoundedImageView>(R.id.ivRelated)?.let { loadRoundConner(it, photo) }
+            helper.getView<RoundedImageView>(R.id.ivRelated)?.let { it.loadRoundConner(photo) }
         }
     }
 }

@@ -76,7 +76,7 @@ class EditProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                         // username; if both are missing, the !! below throws.
                         val name = mUser?.username ?: mFirebaseHelper.mAuth.currentUser?.email?.let {
                             email ->
-                            getUserNameFromEmail(email)
+                            email.getUserNameFromEmail()
                         }
                         localPrefs.putString("userName",name!!)
                         localPrefs.putString("email",mUser?.email!!)

@@ -34,8 +34,8 @@ class BannerAdapter(val mContext: Context, data: List<PostItem>) :
         }
 
         val chip: AndroidXChipTextView? = parent?.getView(R.id.chip)
-        chip?.setChipBackgroundColor(randomColor.randomColor)
-        chip?.text = katName
+        chip?.chipBackgroundColor = randomColor.randomColor
+        chip?.setText(katName)
 
         // Same precedence as above: a null or empty media list leaves url null for the loader.
         val url: String? = if (item?.embedded?.mediaList?.size ?: 0 > 0) {
@@ -48,7 +48,7 @@ class BannerAdapter(val mContext: Context, data: List<PostItem>) :
         // Without the image view there is nothing to load into, so the progress bar is left
         // untouched.
         if (imgPhoto != null) {
-            loadWithProgress(imgPhoto, progressBar, url)
+            imgPhoto.loadWithProgress(progressBar, url)
         }
 
         // Connectivity is checked at click time, not at bind time, so the ad and detail screen

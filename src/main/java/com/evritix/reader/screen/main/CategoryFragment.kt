@@ -50,7 +50,7 @@ class CategoryFragment : BaseFragment() {
             val dialog = SelectionPicker.newInstance()
             dialog.titleDialog = "Pilih Kategori"
             dialog.selections.addAll(listSelection)
-            dialog.setListener(CategoryPickerListener(dialog))
+            dialog.listener = CategoryPickerListener(dialog)
             dialog.show(requireFragmentManager(), dialog.tag)
         }
     }
@@ -75,7 +75,7 @@ class CategoryFragment : BaseFragment() {
             }
         })
 
-        mainViewModel.categoryList.onState(
+        mainViewModel.getCategoryList().onState(
             onLoading = { loading ->
                 view!!.findViewById<ProgressBar>(R.id.progressBar).visibility =
                     if (loading) View.VISIBLE else View.GONE

@@ -85,7 +85,7 @@ class MainActivity : BaseActivity() {
                         // Falls back to the signed-in account's email when the stored record has
                         // none; the !! throws if that account has no email either.
                         val email = userModel.email ?: mFirebaseHelper.mAuth.currentUser?.email!!
-                        val userName = userModel.username ?: getUserNameFromEmail(mFirebaseHelper.mAuth.currentUser?.email!!)
+                        val userName = userModel.username ?: mFirebaseHelper.mAuth.currentUser?.email!!.getUserNameFromEmail()
                         if (Timber.treeCount() > 0) Timber.i("UserName : $userName  || Email : $email")
                         localPrefs.putString("userName", userName)
                         localPrefs.putString("email", email)
@@ -96,7 +96,7 @@ class MainActivity : BaseActivity() {
 
     private fun showProfileDialog() {
         ProfileDialog.newInstance().apply {
-            setTitleDialog("Profile")
+            titleDialog = "Profile"
             // The dialog can only close through its own controls, not by back press or outside
             // touch.
             isCancelable = false
@@ -144,7 +144,7 @@ class MainActivity : BaseActivity() {
         })
 
         onState(
-            mainViewModel.categoryList,
+            mainViewModel.getCategoryList(),
             onLoading = { },
             onSuccess = { },
             onError = {

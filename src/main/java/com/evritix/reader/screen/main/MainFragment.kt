@@ -16,7 +16,7 @@ import com.evritix.reader.screen.base.BaseLazyFragment
 import com.evritix.reader.screen.detail.DetailsActivity
 import com.evritix.reader.util.AdsManager
 import com.evritix.reader.util.CustomLoadMoreView
-import com.evritix.reader.util.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.evritix.reader.util.NetworkChecker
 import com.evritix.reader.util.createShareIntent
 import com.evritix.reader.util.gone
@@ -66,13 +66,13 @@ class MainFragment : BaseLazyFragment() {
 
         val adapterC = MainAdapter(emptyList())
         adapterC.setHasStableIds(true)
-        adapterC.setLoadMoreView(CustomLoadMoreView())
-        adapterC.setOnLoadMoreListener({ paginate() }, requireView().findViewById<RecyclerView>(R.id.mainRv))
-        adapterC.setPreLoadNumber(1)
-        adapterC.disableLoadMoreIfNotFullPage(requireView().findViewById<RecyclerView>(R.id.mainRv))
+        adapterC.loadMoreModule.loadMoreView = CustomLoadMoreView()
+        adapterC.loadMoreModule.setOnLoadMoreListener { paginate() }
+        adapterC.loadMoreModule.preLoadNumber = 1
+        adapterC.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         adapterC.setOnItemClickListener { adapter, _, i ->
             val entry = adapter.getItem(i) as HomeItem
-            if (NetworkChecker(requireContext()).isNetworkConnected) {
+            if (NetworkChecker(requireContext()).isNetworkConnected()) {
                     AdsManager.adcount++
                 AdsManager.showInterstitial(requireContext())
                 startActivity(DetailsActivity.newIntent(requireActivity(), entry.post?.id.toString()))
@@ -148,8 +148,8 @@ class MainFragment : BaseLazyFragment() {
                     skeletonScreen.hide()
                 } else {
                     if (msg == "400") {
-                        adapterList.loadMoreEnd()
-                    } else adapterList.loadMoreFail()
+                        adapterList.loadMoreModule.loadMoreEnd()
+                    } else adapterList.loadMoreModule.loadMoreFail()
                 }
             })
     }
@@ -176,7 +176,7 @@ class MainFragment : BaseLazyFragment() {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
 
                 adapterList.setNewData(dataList)
-                adapterList.setEnableLoadMore(true)
+                adapterList.loadMoreModule.isEnableLoadMore = true
             }
         } else if (data.isNotEmpty() && nextPage > 1) {
             val temp = arrayListOf<HomeItem>()
@@ -190,10 +190,10 @@ class MainFragment : BaseLazyFragment() {
             }
             adapterList.addData(temp)
         } else {
-            adapterList.loadMoreEnd()
+            adapterList.loadMoreModule.loadMoreEnd()
         }
         nextPage++
-        adapterList.loadMoreComplete()
+        adapterList.loadMoreModule.loadMoreComplete()
     }
 
     override fun onStop() {
@@ -206,7 +206,6 @@ class MainFragment : BaseLazyFragment() {
         if (event.isRefresh) onRefresh()
     }
 
-    override fun getScope(): String? {
-        return "Main Fragment"
-    }
+    override val scope: String
+        get() = "Main Fragment"
 }

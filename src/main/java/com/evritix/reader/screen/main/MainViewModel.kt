@@ -13,7 +13,7 @@ import com.evritix.reader.data.model.CatSearchResponse
 import com.evritix.reader.data.model.CategoryItem
 import com.evritix.reader.data.model.PostItem
 import com.evritix.reader.util.VMState
-import com.evritix.reader.util.getLocalPrefs
+import com.evritix.reader.util.localPrefs
 import com.evritix.reader.util.setError
 import com.evritix.reader.util.setLoading
 import com.evritix.reader.util.setSuccess
@@ -68,15 +68,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun loadCacheCategory() {
         // Needs getCategoryList to have been called first, or the lateinit field throws; an empty
         // cache leaves the state stuck at loading.
-        setLoading(stateCategoryList)
-        val cacheCategory = getLocalPrefs().getList("catList", CategoryItem::class.java)
+        stateCategoryList.setLoading()
+        val cacheCategory = localPrefs.getList("catList", CategoryItem::class.java)
         Timber.i("CATEGORY_CACHE SIZE : ${cacheCategory?.size}")
-        if (!cacheCategory.isNullOrEmpty()) setSuccess(stateCategoryList, cacheCategory)
+        if (!cacheCategory.isNullOrEmpty()) stateCategoryList.setSuccess(cacheCategory)
     }
 
 
     fun findIdByCategory(extraName: String) {
-        setLoading(stateCategoryId)
+        stateCategoryId.setLoading()
         AndroidNetworking.get("https://news-site.example/wp-json/wp/v2/categories")
                 .addQueryParameter("search", extraName.toUpperCase())
                 .build()
@@ -85,21 +85,21 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         Timber.i("CatResponse : ${response?.firstOrNull()?.id}")
                         // Uses only the first search match, and an empty response sets success
                         // with null.
-                        setSuccess(stateCategoryId, response?.firstOrNull())
+                        stateCategoryId.setSuccess(response?.firstOrNull())
                     }
 
                     override fun onError(anError: ANError?) {
-                        setError(stateCategoryId, anError?.errorBody)
+                        stateCategoryId.setError(anError?.errorBody)
                     }
                 })
 
     }
 
     fun loadCategory() {
-        setLoading(stateCategoryList)
-        val cacheCategory = getLocalPrefs().getList("catList", CategoryItem::class.java)
+        stateCategoryList.setLoading()
+        val cacheCategory = localPrefs.getList("catList", CategoryItem::class.java)
         Timber.i("CATEGORY_SIZE : ${cacheCategory?.size}")
-        if (!cacheCategory.isNullOrEmpty()) setSuccess(stateCategoryList, cacheCategory)
+        if (!cacheCategory.isNullOrEmpty()) stateCategoryList.setSuccess(cacheCategory)
         else {
             // With no cached categories, the worker is expected to fill the cache; this state
             // stays at loading until reloaded.
@@ -119,14 +119,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             page: Int,
             categoryId: Long,
             perPage: Int = 50) {
-        setLoading(statePostList)
+        statePostList.setLoading()
         if (isRefreshed) loadFromNet(page, perPage, categoryId)
         else {
-            val localPostCache = getLocalPrefs().getList("postList", PostItem::class.java)
+            val localPostCache = localPrefs.getList("postList", PostItem::class.java)
             // The cache is used only for the first page of the unfiltered list (category 0); every
             // other request goes to the network.
             if (localPostCache.isNullOrEmpty().not() && page == 1 && categoryId == 0L)
-                setSuccess(statePostList, localPostCache)
+                statePostList.setSuccess(localPostCache)
             else loadFromNet(page, perPage, categoryId)
         }
     }
@@ -146,13 +146,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 .build()
                 .getAsObjectList(PostItem::class.java, object : ParsedRequestListener<MutableList<PostItem>> {
                     override fun onResponse(response: MutableList<PostItem>?) {
-                        setSuccess(statePostList, response)
+                        statePostList.setSuccess(response)
                     }
 
                     override fun onError(anError: ANError?) {
                         // Only the error code is reported, as a string; a null error gives the
                         // text "null".
-                        setError(statePostList, "${anError?.errorCode}")
+                        statePostList.setError("${anError?.errorCode}")
                     }
                 })
     }

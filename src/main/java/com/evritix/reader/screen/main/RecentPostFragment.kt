@@ -6,7 +6,6 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ethanhua.skeleton.RecyclerViewSkeletonScreen
 import com.ethanhua.skeleton.Skeleton
 import com.evritix.reader.R
@@ -17,9 +16,9 @@ import com.evritix.reader.screen.base.BaseLazyFragment
 import com.evritix.reader.screen.detail.DetailsActivity
 import com.evritix.reader.util.AdsManager
 import com.evritix.reader.util.CustomLoadMoreView
-import com.evritix.reader.util.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.evritix.reader.util.createShareIntent
-import com.evritix.reader.util.getLocalPrefs
+import com.evritix.reader.util.localPrefs
 import com.evritix.reader.util.NetworkChecker
 import com.evritix.reader.util.toast
 import com.wenjian.loopbanner.LoopBanner
@@ -39,7 +38,7 @@ class RecentPostFragment : BaseLazyFragment() {
     private var nextPage = 1
 
 
-    override fun getScope() = "RecentPostFragment"
+    override val scope = "RecentPostFragment"
 
     override fun layoutRes() = R.layout.fragment_main
 
@@ -56,14 +55,11 @@ class RecentPostFragment : BaseLazyFragment() {
             // Stable ids are turned on before the adapter is attached to the RecyclerView, where
             // it is set further down.
             setHasStableIds(true)
-            setLoadMoreView(CustomLoadMoreView())
-            setOnLoadMoreListener(
-                BaseQuickAdapter.RequestLoadMoreListener { paginate() },
-                requireView().findViewById<RecyclerView>(R.id.mainRv)
-            )
+            loadMoreModule.loadMoreView = CustomLoadMoreView()
+            loadMoreModule.setOnLoadMoreListener { paginate() }
             // Load-more fires when one item is left before the end of the list.
-            setPreLoadNumber(1)
-            disableLoadMoreIfNotFullPage(requireView().findViewById<RecyclerView>(R.id.mainRv))
+            loadMoreModule.preLoadNumber = 1
+            loadMoreModule.isEnableLoadMoreIfNotFullPage = false
         }
 
         // The banner header is added only on a fresh creation, so bannerAdapter stays null after a
@@ -149,8 +145,8 @@ class RecentPostFragment : BaseLazyFragment() {
     }
 
     override fun observeViewModel() {
-        homeVm.getPostList().onState(
-            onStart = { isRefresh ->
+        homeVm.postList.onState(
+            loading = { isRefresh ->
                 if (nextPage == 1) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
                     if (!isRefresh) {
@@ -158,19 +154,19 @@ class RecentPostFragment : BaseLazyFragment() {
                     }
                 }
             },
-            onSucceed = {
+            success = {
                 if (nextPage == 1) {
                     // Only the first page is saved to prefs, and it is saved in server order,
                     // before the shuffle that updateUi receives.
-                    getLocalPrefs().putList("postList", it.toMutableList())
+                    localPrefs.putList("postList", it.toMutableList())
                 }
 
                 updateUi(it.shuffled())
             },
-            onError = {
+            error = {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                 if (nextPage != 1) {
-                    adapterList.loadMoreFail()
+                    adapterList.loadMoreModule.loadMoreFail()
                 }
                 toast("Error : $it")
             }
@@ -211,7 +207,7 @@ class RecentPostFragment : BaseLazyFragment() {
                 skeletonScreen.hide()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                 adapterList.setNewData(listAdSive)
-                adapterList.setEnableLoadMore(true)
+                adapterList.loadMoreModule.isEnableLoadMore = true
             }
         } else {
             if (data.isNotEmpty() && nextPage > 1) {
@@ -237,13 +233,13 @@ class RecentPostFragment : BaseLazyFragment() {
                 }
                 adapterList.addData(listAdSive)
             } else {
-                adapterList.loadMoreEnd()
+                adapterList.loadMoreModule.loadMoreEnd()
             }
         }
         // The page advances after every success, including an empty first page and a later page
         // that ended load-more, so the next request asks for the following page.
         nextPage++
-        adapterList.loadMoreComplete()
+        adapterList.loadMoreModule.loadMoreComplete()
     }
 
     override fun onStop() {

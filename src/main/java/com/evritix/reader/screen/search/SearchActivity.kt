@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.evritix.reader.R
 import com.evritix.reader.screen.base.BaseActivity
-import com.evritix.reader.util.DividerItemDecoration
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.evritix.reader.util.gone
 import com.evritix.reader.util.show
 
@@ -60,7 +60,7 @@ class SearchActivity : BaseActivity() {
         // when the result is empty; failure toasts the error and leaves only the empty layout
         // visible.
         searchVm.postList.onState(
-            onLoad = { loading ->
+            loading = { loading ->
                 if(loading) {
                     progressBar.show()
                     rvSearch.gone()
@@ -71,7 +71,7 @@ class SearchActivity : BaseActivity() {
                     layoutEmpty.gone()
                 }
             },
-            onSuccess = {
+            success = {
                 progressBar.gone()
                 rvSearch.show()
 
@@ -83,7 +83,7 @@ class SearchActivity : BaseActivity() {
 
                 mAdapter.setItems(it)
             },
-            onFail = {
+            error = {
                 Toast.makeText(this, "Error $it", Toast.LENGTH_SHORT).show()
                 progressBar.gone()
                 rvSearch.gone()
@@ -110,7 +110,7 @@ class SearchActivity : BaseActivity() {
         // tapping the icon.
         mSearchView.isIconified = false
         mSearchView.queryHint = "Cari..."
-        mSearchView.isIconifiedByDefault = true
+        mSearchView.setIconifiedByDefault(true)
 
         mSearchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {

@@ -34,8 +34,8 @@ class SearchVH(val view: View) : RecyclerView.ViewHolder(view) {
             else
                 "Default"
 
-        findViewById<AndroidXChipTextView>(R.id.chipCategory).setChipBackgroundColor(randomColor.randomColor)
-        findViewById<AndroidXChipTextView>(R.id.chipCategory).text = category
+        findViewById<AndroidXChipTextView>(R.id.chipCategory).chipBackgroundColor = randomColor.randomColor
+        findViewById<AndroidXChipTextView>(R.id.chipCategory).setText(category)
 
         // Null when there is no media or the first item has no source URL, so the loader gets null
         // rather than a missing index.

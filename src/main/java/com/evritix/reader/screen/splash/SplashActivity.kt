@@ -19,7 +19,7 @@ import com.kotlinpermissions.KotlinPermissions
 import com.evritix.reader.BuildConfig
 import com.evritix.reader.R
 import com.evritix.reader.screen.main.MainActivity
-import com.evritix.reader.util.getLocalPrefs
+import com.evritix.reader.util.localPrefs
 
 import timber.log.Timber
 
@@ -101,16 +101,16 @@ class SplashActivity : AppCompatActivity() {
 
                 // Copies into local prefs let other screens read these keys without waiting on
                 // Remote Config.
-                getLocalPrefs().putString("adi", adInterstitial)
-                getLocalPrefs().putString("aid", admob)
-                getLocalPrefs().putString("adb", adb)
-                getLocalPrefs().putString("adb2", adb2)
+                localPrefs.putString("adi", adInterstitial)
+                localPrefs.putString("aid", admob)
+                localPrefs.putString("adb", adb)
+                localPrefs.putString("adb2", adb2)
 
                 val stateIEP = mFirebaseRemoteConfig.getBoolean("has_access")
                 val stateADS = mFirebaseRemoteConfig.getBoolean("enable_ads")
 
-                getLocalPrefs().putBoolean("IEP", stateIEP)
-                getLocalPrefs().putBoolean("ENABLE_ADS", stateADS)
+                localPrefs.putBoolean("IEP", stateIEP)
+                localPrefs.putBoolean("ENABLE_ADS", stateADS)
             }
             .addOnFailureListener {
                 if (Timber.treeCount() > 0) {

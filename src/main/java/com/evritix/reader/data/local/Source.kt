@@ -1,0 +1,3 @@
+package com.evritix.reader.data.local
+
+data class Source(val name: String?)
