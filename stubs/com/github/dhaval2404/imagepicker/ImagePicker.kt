@@ -48,6 +48,7 @@ object ImagePicker {
     class Builder(private val activity: Activity) {
         fun cropSquare() = this
 
+        @Suppress("UNUSED_PARAMETER")
         fun maxResultSize(width: Int, height: Int) = this
 
         fun start(requestCode: Int) {
