@@ -6,7 +6,7 @@ package com.evritix.reader.util
 object ShortURL {
 
     /**
-     * BASE is 51. Example: 100 = 1*51 + 49 encodes to "3_", and decoding "3_" gives 1*51 + 49 =
+     * BASE is 51. Example: 100 = 1*51 + 49 encodes to "3-", and decoding "3-" gives 1*51 + 49 =
      * 100.
      */
     private var ALPHABET = "23456789bcdfghjkmnpqrstvwxyzBCDFGHJKLMNPQRSTVWXYZ-_"
