@@ -1,7 +1,9 @@
 // Stand-in for Firebase Realtime Database (not served here): one in-memory tree of nested maps on
-// this device, with value listeners called on the caller's thread.
+// this device, with value listeners called on the main thread.
 package com.google.firebase.database
 
+import android.os.Handler
+import android.os.Looper
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.lang.reflect.Modifier
@@ -26,7 +28,7 @@ class FirebaseDatabase private constructor() {
                 }
             }
         }
-        toNotify.forEach { (registration, value) -> registration.listener.onDataChange(snapshot(registration.path, value)) }
+        toNotify.forEach { (registration, value) -> deliver(registration.listener, registration.path, value) }
         return Tasks.forResult(null)
     }
 
@@ -34,7 +36,13 @@ class FirebaseDatabase private constructor() {
         val value = synchronized(this) {
             read(path).also { if (keep) registrations.add(Registration(path, listener, it)) }
         }
-        listener.onDataChange(snapshot(path, value))
+        deliver(listener, path, value)
+    }
+
+    // As with the real service, listeners hear about data on the main thread after the call that
+    // caused it has returned (a screen that listens while it is being set up is drawn by then).
+    private fun deliver(listener: ValueEventListener, path: List<String>, value: Any?) {
+        Handler(Looper.getMainLooper()).post { listener.onDataChange(snapshot(path, value)) }
     }
 
     private fun snapshot(path: List<String>, value: Any?) = DataSnapshot(path.lastOrNull(), value)
