@@ -2,10 +2,13 @@ package com.evritix.reader
 
 import android.app.Application
 import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import com.androidnetworking.AndroidNetworking
 import com.evritix.reader.data.local.SharedPrefApi
 import com.evritix.reader.util.localPrefs
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import wordpress.WordPressServer
 import java.util.concurrent.TimeUnit
 
@@ -39,7 +43,14 @@ abstract class AppTest {
         app = RuntimeEnvironment.getApplication()
         wp = WordPressServer().start()
         AndroidNetworking.initialize(app, wp.client())
+        // WorkManager and its constraint trackers are static: drop the previous test's (they hold its
+        // app); a device's network is validated, which CONNECTED needs from API 26.
         WorkManagerImpl.setDelegate(null)
+        for ((c, f) in listOf(WorkManagerImpl::class.java to "sDefaultInstance", Trackers::class.java to "sInstance"))
+            c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
         WorkManager.initialize(app, Configuration.Builder().setExecutor { it.run() }.build())
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         FirebaseApp.initializeApp(app)

@@ -114,8 +114,7 @@ class CategoryActivity : BaseActivity() {
     }
 
     override fun onObserveViewModel() {
-        // The first page asks for 20 items, but paginate leaves perPage to the ViewModel's
-        // default.
+        // Every page asks for 20 items, so the next page starts where this one ends.
         idCategory = extraId
         homeVm.loadRecentPosts(
             page = nextPage,
@@ -230,7 +229,8 @@ class CategoryActivity : BaseActivity() {
     private fun paginate() {
         homeVm.loadRecentPosts(
             page = nextPage,
-            categoryId = idCategory
+            categoryId = idCategory,
+            perPage = 20
         )
     }
 

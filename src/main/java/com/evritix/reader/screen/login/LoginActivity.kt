@@ -28,19 +28,26 @@ class LoginActivity : BaseActivity() {
     override fun getScope() = "Login"
 
     override fun onViewCreated(savedInstanceState: Bundle?) {
-        val etEmail = findViewById<EditText>(R.id.etEmail)!!
-        val etPassword = findViewById<EditText>(R.id.etPassword)!!
-        findViewById<Button>(R.id.btnLogin)!!.setOnClickListener {
-            // Both fields are checked, so each empty one gets its hint marked.
-            if (etEmail.isValidInput() and etPassword.isValidInput()) {
-                loginVm.loginWithEmail(this, etEmail.text.toString().trim(), etPassword.text.toString())
-            }
-        }
+        onCredentials(R.id.btnLogin) { email, password -> loginVm.loginWithEmail(this, email, password) }
         findViewById<TextView>(R.id.tvSignUp)!!.setOnClickListener { startActivity<SignUpActivity>() }
     }
 
     override fun onObserveViewModel() {
         onState(loginVm.fbUser, { }, { startSession(it) }, { toast(it) })
+    }
+}
+
+/**
+ * Hands the e-mail and password on when the button is pressed with both fields filled in; each
+ * empty field gets its hint marked.
+ */
+internal fun BaseActivity.onCredentials(buttonId: Int, submit: (email: String, password: String) -> Unit) {
+    val etEmail = findViewById<EditText>(R.id.etEmail)!!
+    val etPassword = findViewById<EditText>(R.id.etPassword)!!
+    findViewById<Button>(buttonId)!!.setOnClickListener {
+        if (etEmail.isValidInput() and etPassword.isValidInput()) {
+            submit(etEmail.text.toString().trim(), etPassword.text.toString())
+        }
     }
 }
 

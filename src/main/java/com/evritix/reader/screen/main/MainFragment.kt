@@ -115,7 +115,7 @@ class MainFragment : BaseLazyFragment() {
     }
 
     private fun paginate() {
-        homeVm.loadRecentPosts(false, nextPage, idCategory)
+        homeVm.loadRecentPosts(false, nextPage, idCategory, 20)
     }
 
     override fun onRefresh() {

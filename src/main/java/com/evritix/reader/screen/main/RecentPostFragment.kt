@@ -190,10 +190,6 @@ class RecentPostFragment : BaseLazyFragment() {
                             bannerAdapter?.notifyDataSetChanged()
                         }
                         else -> {
-                            // The list is cleared for each later chunk, so only the posts of the
-                            // last chunk reach setNewData. Example: with 12 posts the list ends up
-                            // holding the final 2.
-                            listAdSive.clear()
                             postItems.forEach { postList ->
                                 Timber.i("IndexNonBanner : $index || P : ${postList.title?.rendered}")
                                 listAdSive.add(

@@ -1,15 +1,13 @@
 package com.evritix.reader.screen.signup
 
 import android.os.Bundle
-import android.widget.Button
-import android.widget.EditText
 import com.evritix.reader.R
 import com.evritix.reader.data.model.UserModel
 import com.evritix.reader.screen.base.BaseActivity
+import com.evritix.reader.screen.login.onCredentials
 import com.evritix.reader.screen.login.startSession
 import com.evritix.reader.util.FirebaseHelper
 import com.evritix.reader.util.getUserNameFromEmail
-import com.evritix.reader.util.isValidInput
 import org.jetbrains.anko.toast
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -21,13 +19,7 @@ class SignUpActivity : BaseActivity() {
     override fun getScope() = "SignUp"
 
     override fun onViewCreated(savedInstanceState: Bundle?) {
-        val etEmail = findViewById<EditText>(R.id.etEmail)!!
-        val etPassword = findViewById<EditText>(R.id.etPassword)!!
-        findViewById<Button>(R.id.btnSignUp)!!.setOnClickListener {
-            if (etEmail.isValidInput() and etPassword.isValidInput()) {
-                signUpVm.signUpWithEmail(this, etEmail.text.toString().trim(), etPassword.text.toString())
-            }
-        }
+        onCredentials(R.id.btnSignUp) { email, password -> signUpVm.signUpWithEmail(this, email, password) }
     }
 
     override fun onObserveViewModel() {

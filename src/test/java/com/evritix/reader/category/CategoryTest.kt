@@ -1,0 +1,133 @@
+package com.evritix.reader.category
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.evritix.reader.AppTest
+import com.evritix.reader.R
+import com.evritix.reader.data.model.CategoryItem
+import com.evritix.reader.data.model.HomeItem
+import com.evritix.reader.data.model.PostItem
+import com.evritix.reader.screen.categorylist.CategoryActivity
+import com.evritix.reader.screen.main.CategoryFragment
+import com.evritix.reader.screen.main.MainActivity
+import com.evritix.reader.screen.main.MainAdapter
+import com.evritix.reader.screen.main.MainFragment
+import com.evritix.reader.screen.main.RecentPostFragment
+import com.evritix.reader.util.localPrefs
+import com.evritix.reader.widget.itempicker.SelectionPicker
+import com.evritix.reader.worker.CategoryWorker
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonPrimitive
+import com.wenjian.loopbanner.LoopAdapter
+import com.wenjian.loopbanner.LoopBanner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Category sync, the category tab (tabs, recent posts, filter) and the category screen. */
+class CategoryTest : AppTest() {
+
+    private fun categoryTab(): Pair<MainActivity, CategoryFragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigation)!!.selectedItemId = R.id.navigation_category
+        shadowOf(Looper.getMainLooper()).idle()
+        return main to main.supportFragmentManager.findFragmentById(R.id.mainContent) as CategoryFragment
+    }
+
+    /** The list of a tab or screen once its first page is in (the skeleton gives the adapter back). */
+    private fun loaded(root: View): Pair<RecyclerView, MainAdapter> {
+        val rv = root.findViewById<RecyclerView>(R.id.mainRv)!!
+        waitFor { (rv.adapter as? MainAdapter)?.data?.isNotEmpty() == true }
+        return rv to rv.adapter as MainAdapter
+    }
+
+    private fun MainAdapter.ids() = data.mapNotNull { it.post?.id }
+
+    @Test
+    fun workerStoresMenuWithoutTrending() {
+        CategoryWorker.enqueueIfPossible(app)
+        waitFor { prefs().contains("catList") }
+        val names = listOf("NASIONAL", "INTERNASIONAL", "TEKNOLOGI", "GADGET", "LIFESTYLE", "OLAHRAGA",
+            "EKONOMI", "HIBURAN", "KESEHATAN", "OTOMOTIF")
+        assertEquals(names.mapIndexed { i, n -> CategoryItem(i + 2L, n) }, localPrefs.getList("catList", CategoryItem::class.java))
+    }
+
+    @Test
+    fun tabsComeFromCacheAndPickerOpensCategoryScreen() {
+        localPrefs.putList("catList", listOf(CategoryItem(2, "NASIONAL"), CategoryItem(20, "POLITIK"),
+            CategoryItem(4, "Teknologi"), CategoryItem(8, "EKONOMI"), CategoryItem(9, "HIBURAN"),
+            CategoryItem(10, "KESEHATAN"), CategoryItem(11, "OTOMOTIF"), CategoryItem(6, "LIFESTYLE"), CategoryItem(21, "DAERAH")))
+        wp.failWith = 503 // the menu can't be had, so the worker retries and the cache stays
+        val (main, fragment) = categoryTab()
+        val tabs = fragment.requireView().findViewById<TabLayout>(R.id.tabs)!!
+        waitFor { tabs.tabCount > 1 }
+        assertEquals(listOf("TERKINI", "NASIONAL", "Teknologi", "LIFESTYLE"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        fragment.requireView().findViewById<ImageView>(R.id.btnFilterCategory)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = main.supportFragmentManager.fragments.filterIsInstance<SelectionPicker>().single()
+        val rows = picker.requireView().findViewById<RecyclerView>(R.id.recyclerViewSelection)!!
+        rows.measure(0, 0); rows.layout(0, 0, 1080, 3000)
+        rows.getChildAt(2).performClick()
+        val next: Intent = shadowOf(main).nextStartedActivity
+        assertEquals(CategoryActivity::class.java.name, next.component!!.className)
+        assertEquals(4L, next.getLongExtra("categoryId", 0))
+        assertEquals("Teknologi", next.getStringExtra("categoryName"))
+
+        wp.failWith = null
+        val screen = Robolectric.buildActivity(CategoryActivity::class.java, next).setup().get()
+        val (_, adapter) = loaded(screen.window.decorView)
+        assertEquals("Teknologi", screen.supportActionBar!!.title)
+        assertEquals(setOf(102, 108, 113), adapter.ids().toSet())
+    }
+
+    @Test
+    fun recentTabSplitsBannerAndListThenAppendsNextPage() {
+        // 60 posts: a first page of 50 and a second of 10
+        wp.posts.addAll((1..47).map { n -> wp.posts[n % 13].deepCopy().apply { add("id", JsonPrimitive(1000 + n)) } })
+        val all = wp.posts.map { it["id"].asInt }
+        val (_, fragment) = categoryTab() // empty cache: the worker fills it, then the tabs come
+        waitFor { fragment.childFragmentManager.fragments.any { it is RecentPostFragment } }
+        val recent = fragment.childFragmentManager.fragments.filterIsInstance<RecentPostFragment>().single()
+        val (list, adapter) = loaded(recent.requireView())
+        val banner = adapter.headerLayout!!.findViewById<LoopBanner>(R.id.lb)!!.adapter!!
+        @Suppress("UNCHECKED_CAST")
+        val bannerIds = (LoopAdapter::class.java.getDeclaredField("data").apply { isAccessible = true }.get(banner) as List<PostItem>).map { it.id!! }
+        assertEquals(5, bannerIds.size)
+        assertEquals(45, adapter.ids().size)
+        assertEquals(all.take(50).toSet(), (bannerIds + adapter.ids()).toSet())
+        assertEquals(all.take(50), localPrefs.getList("postList", PostItem::class.java)!!.map { it.id })
+
+        list.scrollToPosition(adapter.itemCount - 1)
+        list.measure(0, 0); list.layout(0, 0, 1080, 3000)
+        waitFor { adapter.data.size > 45 }
+        val added = adapter.data.drop(45)
+        assertEquals(listOf(HomeItem.TWO, HomeItem.TWO, HomeItem.ADS), listOf(0, 5, 6).map { added[it].itemType })
+        assertEquals(9, adapter.ids().drop(45).size)
+        assertTrue(all.drop(50).containsAll(adapter.ids().drop(45)))
+
+        // a category tab lists its own category
+        fragment.requireView().findViewById<ViewPager>(R.id.container)!!.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        val nasional = fragment.childFragmentManager.fragments.filterIsInstance<MainFragment>().single { it.arguments!!.getString("section_number") == "2" }
+        val (_, tab) = loaded(nasional.requireView())
+        assertEquals(8, tab.ids().size) // 9 posts in category 2, the one at row 6 gives way to an ad
+        assertTrue(wp.posts.filter { p -> p["categories"].asJsonArray.any { it.asInt == 2 } }.map { it["id"].asInt }.containsAll(tab.ids()))
+    }
+
+    @Test
+    fun emptyCategoryShowsEmptyLayout() {
+        val intent = Intent(app, CategoryActivity::class.java).putExtra("categoryId", 99L).putExtra("categoryName", "KOSONG")
+        val screen = Robolectric.buildActivity(CategoryActivity::class.java, intent).setup().get()
+        val empty = screen.findViewById<View>(R.id.emptyLayout)!!
+        waitFor { empty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.mainRv)!!.visibility)
+    }
+}
