@@ -59,13 +59,13 @@ abstract class AppTest {
 
     @After
     fun resetStatics() {
-        AndroidNetworking.cancelAll()
-        wp.shutdown()
         stopKoin()
         FirebaseAuth.clear()
         FirebaseDatabase.clear()
         FirebaseRemoteConfig.clear()
         FirebaseApp.clearInstancesForTest()
+        AndroidNetworking.cancelAll()
+        wp.shutdown()
     }
 
     /** The preferences behind the app's localPrefs. */

@@ -72,6 +72,11 @@ class HomeTabTest : AppTest() {
         serve(3, 6)
         userSwipe()
         waitFor { rows() == expected(3, 6) && !swipe.isRefreshing }
+
+        // A first back press refreshes the home list too.
+        serve(6, 9)
+        main.onBackPressed()
+        waitFor { rows() == expected(6, 9) }
     }
 
     @Test

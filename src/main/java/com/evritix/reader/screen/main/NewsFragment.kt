@@ -10,11 +10,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
 import com.evritix.reader.NewsBinding
 import com.evritix.reader.app.GlideApp
+import com.evritix.reader.data.model.HomeEvent
 import com.evritix.reader.screen.detail.DetailsActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * The home tab: the news list, loaded when it opens and on every swipe.
+ * The home tab: the news list, loaded when it opens, on every swipe and on a refresh HomeEvent.
  */
 class NewsFragment : Fragment() {
     private val newsVm: NewsViewModel by viewModel()
@@ -37,6 +41,21 @@ class NewsFragment : Fragment() {
         newsVm.articles.observe(this, Observer { newsAdapter.submitList(it) })
         newsVm.refreshArticles()
         return binding.root
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: HomeEvent) {
+        if (event.isRefresh) newsVm.refreshArticles()
     }
 
     companion object {
