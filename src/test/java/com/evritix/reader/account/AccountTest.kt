@@ -118,12 +118,19 @@ class AccountTest : AppTest() {
         assertNull(FirebaseAuth.getInstance().currentUser)
     }
 
-    @Test
-    fun saveRefusesEmptyNameAndMergesFields() {
-        val stored = UserModel(email = email, username = "Budi", photo = "file:///none.png")
+    private val stored = UserModel(email = email, username = "Budi", photo = "file:///none.png")
+
+    /** EditProfileActivity for a signed-in user holding [stored]. */
+    private fun openEditProfile(): Pair<String, EditProfileActivity> {
         val uid = signedIn(stored)
         val edit = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
         idle()
+        return uid to edit
+    }
+
+    @Test
+    fun saveRefusesEmptyNameAndMergesFields() {
+        val (uid, edit) = openEditProfile()
         val name = edit.findViewById<EditText>(R.id.etUsername)!!
         assertEquals("Budi", name.text.toString())
         assertEquals("-", edit.findViewById<EditText>(R.id.etBio)!!.text.toString())
@@ -144,10 +151,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun pickedAvatarBecomesStoredPhoto() {
-        val stored = UserModel(email = email, username = "Budi", photo = "file:///none.png")
-        val uid = signedIn(stored)
-        val edit = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
-        idle()
+        val (uid, edit) = openEditProfile()
         edit.findViewById<View>(R.id.changeAvatar)!!.performClick()
         val pick = shadowOf(edit).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
