@@ -17,6 +17,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -43,10 +44,12 @@ abstract class AppTest {
         app = RuntimeEnvironment.getApplication()
         wp = WordPressServer().start()
         AndroidNetworking.initialize(app, wp.client())
-        // WorkManager and its constraint trackers are static: drop the previous test's (they hold its
-        // app); a device's network is validated, which CONNECTED needs from API 26.
+        // WorkManager, its constraint trackers and the EventBus are static: drop the previous test's
+        // (they hold its app and its screens); a device's network is validated, which CONNECTED
+        // needs from API 26.
         WorkManagerImpl.setDelegate(null)
-        for ((c, f) in listOf(WorkManagerImpl::class.java to "sDefaultInstance", Trackers::class.java to "sInstance"))
+        for ((c, f) in listOf(WorkManagerImpl::class.java to "sDefaultInstance", Trackers::class.java to "sInstance",
+                EventBus::class.java to "defaultInstance"))
             c.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance()
