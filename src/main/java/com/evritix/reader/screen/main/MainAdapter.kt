@@ -9,6 +9,7 @@ import com.evritix.reader.data.model.HomeItem
 import com.evritix.reader.util.AdsManager
 import com.evritix.reader.util.RandomColor
 import com.evritix.reader.util.loadRoundConner
+import com.makeramen.roundedimageview.RoundedImageView
 import com.miredor.chiptextviewandroidx.AndroidXChipTextView
 
 /**
@@ -36,7 +37,7 @@ class MainAdapter(data: List<HomeItem>) :
             chipBackgroundColor = RandomColor.getInstance(context.resources).randomColor
             setText(post?.embedded?.kateList?.firstOrNull()?.firstOrNull()?.katName ?: "Default")
         }
-        holder.getView<com.makeramen.roundedimageview.RoundedImageView>(R.id.imgPhoto)
+        holder.getView<RoundedImageView>(R.id.imgPhoto)
             .loadRoundConner(post?.embedded?.mediaList?.firstOrNull()?.sourceUrl)
     }
 }
