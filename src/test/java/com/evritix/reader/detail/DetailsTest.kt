@@ -46,6 +46,12 @@ class DetailsTest : AppTest() {
         val related = a.view(R.id.rvRelatedPost) as RecyclerView
         waitFor { related.adapter != null }
         assertEquals(listOf(107), (related.adapter as RelatedAdapter).data.map(PostItem::id)) // category 2 is 101 and 107
+        related.measure(0, 0); related.layout(0, 0, 1080, 1000)
+        val row = related.getChildAt(0)
+        assertEquals("Banjir Rob Genangi Pesisir Utara Jakarta", row.findViewById<TextView>(R.id.txtTitle)!!.text.toString())
+        row.performClick() // opens the related post in place of this one
+        assertEquals("107", shadowOf(a).nextStartedActivity.getStringExtra("ID_POST"))
+        assertTrue(a.isFinishing)
     }
 
     @Test
