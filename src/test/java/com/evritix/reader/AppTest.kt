@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -74,6 +75,13 @@ abstract class AppTest {
     /** The preferences behind the app's localPrefs. */
     protected fun prefs(): SharedPreferences =
         SharedPrefApi::class.java.getDeclaredField("prefs").apply { isAccessible = true }.get(localPrefs) as SharedPreferences
+
+    /** What a user's swipe does: the spinner shows and the layout calls its refresh listener. */
+    protected fun userSwipe(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
 
     /** Lets the stand-in answer and the main thread deliver, until [done] or 10 s. */
     protected fun waitFor(done: () -> Boolean) {

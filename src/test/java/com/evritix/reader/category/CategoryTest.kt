@@ -4,7 +4,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.evritix.reader.AppTest
 import com.evritix.reader.R
@@ -12,6 +14,7 @@ import com.evritix.reader.data.model.CategoryItem
 import com.evritix.reader.data.model.HomeItem
 import com.evritix.reader.data.model.PostItem
 import com.evritix.reader.screen.categorylist.CategoryActivity
+import com.evritix.reader.screen.detail.DetailsActivity
 import com.evritix.reader.screen.main.CategoryFragment
 import com.evritix.reader.screen.main.MainActivity
 import com.evritix.reader.screen.main.MainAdapter
@@ -49,6 +52,22 @@ class CategoryTest : AppTest() {
     }
 
     private fun MainAdapter.ids() = data.mapNotNull { it.post?.id }
+
+    /** The titles the list shows once laid out. */
+    private fun RecyclerView.titles(): Set<String> {
+        val exactly = View.MeasureSpec.EXACTLY
+        measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(5000, exactly))
+        layout(0, 0, 1080, 5000)
+        return (0 until childCount).mapNotNull { getChildAt(it).findViewById<TextView>(R.id.txtTitle)?.text?.toString() }.toSet()
+    }
+
+    /** The server keeps only [ids] of the category's posts. */
+    private fun keepInCategory(category: Int, vararg ids: Int) = synchronized(wp.posts) {
+        wp.posts.removeAll { p -> p["categories"].asJsonArray.any { it.asInt == category } && p["id"].asInt !in ids }
+    }
+
+    private fun titles(vararg ids: Int) =
+        wp.posts.filter { it["id"].asInt in ids }.map { it["title"].asJsonObject["rendered"].asString }.toSet()
 
     @Test
     fun workerStoresMenuWithoutTrending() {
@@ -120,6 +139,32 @@ class CategoryTest : AppTest() {
         val (_, tab) = loaded(nasional.requireView())
         assertEquals(8, tab.ids().size) // 9 posts in category 2, the one at row 6 gives way to an ad
         assertTrue(wp.posts.filter { p -> p["categories"].asJsonArray.any { it.asInt == 2 } }.map { it["id"].asInt }.containsAll(tab.ids()))
+
+        // a swipe shows what the category holds now, though it is fewer posts
+        keepInCategory(2, 101)
+        userSwipe(nasional.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!)
+        val rows = nasional.requireView().findViewById<RecyclerView>(R.id.mainRv)!!
+        waitFor { rows.titles() == titles(101) }
+    }
+
+    @Test
+    fun categoryScreenRowOpensPostShareSendsLinkAndSwipeShowsFewerPosts() {
+        val intent = Intent(app, CategoryActivity::class.java).putExtra("categoryId", 4L).putExtra("categoryName", "TEKNOLOGI")
+        val screen = Robolectric.buildActivity(CategoryActivity::class.java, intent).setup().get()
+        val (list, adapter) = loaded(screen.window.decorView)
+        assertEquals(titles(102, 108, 113), list.titles())
+        val first = adapter.data[0].post!!
+
+        list.getChildAt(0).performClick()
+        val detail = shadowOf(screen).nextStartedActivity
+        assertEquals(DetailsActivity::class.java.name to first.id.toString(), detail.component!!.className to detail.getStringExtra("ID_POST"))
+        list.getChildAt(0).findViewById<View>(R.id.moreBtn)!!.performClick()
+        val share = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("\n" + first.link))
+
+        keepInCategory(4, 113)
+        userSwipe(screen.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)!!)
+        waitFor { list.titles() == titles(113) }
     }
 
     @Test

@@ -54,14 +54,6 @@ class HomeTabTest : AppTest() {
         }
     }
 
-    /** What a user's swipe does: the spinner shows and the layout calls its refresh listener. */
-    private fun userSwipe() {
-        swipe.isRefreshing = true
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-            .apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener
-        listener.onRefresh()
-    }
-
     private fun expected(from: Int, to: Int) = all.subList(from, to).map { title(it) to category(it) }
 
     @Test
@@ -70,7 +62,7 @@ class HomeTabTest : AppTest() {
         assertFalse(swipe.isRefreshing)
 
         serve(3, 6)
-        userSwipe()
+        userSwipe(swipe)
         waitFor { rows() == expected(3, 6) && !swipe.isRefreshing }
 
         // A first back press refreshes the home list too.
@@ -84,7 +76,7 @@ class HomeTabTest : AppTest() {
         openHome()
         val before = wp.requestCount
         wp.failWith = 500
-        userSwipe()
+        userSwipe(swipe)
         waitFor { !swipe.isRefreshing }
         Thread.sleep(200); waitFor { true } // a list wrongly published with it would be diffed by now
         assertTrue(wp.requestCount > before)

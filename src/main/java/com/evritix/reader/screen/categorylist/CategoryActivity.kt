@@ -181,7 +181,7 @@ class CategoryActivity : BaseActivity() {
                 }
                 skeletonScreen.hide()
                 swipeRefresh.isRefreshing = false
-                adapterList.setNewData(dataList)
+                adapterList.setList(dataList)
                 adapterList.loadMoreModule.isEnableLoadMore = true
             }
         } else {

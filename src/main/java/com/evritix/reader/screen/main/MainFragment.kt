@@ -175,7 +175,7 @@ class MainFragment : BaseLazyFragment() {
                 skeletonScreen.hide()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
 
-                adapterList.setNewData(dataList)
+                adapterList.setList(dataList)
                 adapterList.loadMoreModule.isEnableLoadMore = true
             }
         } else if (data.isNotEmpty() && nextPage > 1) {
