@@ -25,6 +25,8 @@ import com.evritix.reader.widget.itempicker.SelectionPicker
 import com.evritix.reader.worker.CategoryWorker
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.wenjian.loopbanner.LoopAdapter
 import com.wenjian.loopbanner.LoopBanner
@@ -65,6 +67,15 @@ class CategoryTest : AppTest() {
     private fun keepInCategory(category: Int, vararg ids: Int) = synchronized(wp.posts) {
         wp.posts.removeAll { p -> p["categories"].asJsonArray.any { it.asInt == category } && p["id"].asInt !in ids }
     }
+
+    /** [count] more posts in [category], ids from [firstId] on, each with its own title. */
+    private fun addPosts(category: Int, count: Int, firstId: Int) = (firstId until firstId + count).onEach { id ->
+        wp.posts.add(wp.posts[0].deepCopy().apply {
+            add("id", JsonPrimitive(id))
+            add("categories", JsonArray().apply { add(category) })
+            add("title", JsonObject().apply { addProperty("rendered", "Berita $id") })
+        })
+    }.toList().toIntArray()
 
     private fun titles(vararg ids: Int) =
         wp.posts.filter { it["id"].asInt in ids }.map { it["title"].asJsonObject["rendered"].asString }.toSet()
@@ -128,17 +139,22 @@ class CategoryTest : AppTest() {
         list.measure(0, 0); list.layout(0, 0, 1080, 3000)
         waitFor { adapter.data.size > 45 }
         val added = adapter.data.drop(45)
-        assertEquals(listOf(HomeItem.TWO, HomeItem.TWO, HomeItem.ADS), listOf(0, 5, 6).map { added[it].itemType })
-        assertEquals(9, adapter.ids().drop(45).size)
-        assertTrue(all.drop(50).containsAll(adapter.ids().drop(45)))
+        assertEquals(listOf(HomeItem.TWO, HomeItem.TWO, HomeItem.ADS, HomeItem.ONE), listOf(0, 5, 6, 7).map { added[it].itemType })
+        assertEquals(all.drop(50), adapter.ids().drop(45).sorted()) // the ad comes before post 6, which stays
 
-        // a category tab lists its own category
+        // a category tab lists its own category: 27 posts, a page of 20 and a page of 7
+        val inCategory2 = wp.posts.filter { p -> p["categories"].asJsonArray.any { it.asInt == 2 } }.map { it["id"].asInt } +
+            addPosts(2, 18, 2001).toList()
         fragment.requireView().findViewById<ViewPager>(R.id.container)!!.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()
         val nasional = fragment.childFragmentManager.fragments.filterIsInstance<MainFragment>().single { it.arguments!!.getString("section_number") == "2" }
-        val (_, tab) = loaded(nasional.requireView())
-        assertEquals(8, tab.ids().size) // 9 posts in category 2, the one at row 6 gives way to an ad
-        assertTrue(wp.posts.filter { p -> p["categories"].asJsonArray.any { it.asInt == 2 } }.map { it["id"].asInt }.containsAll(tab.ids()))
+        val (tabList, tab) = loaded(nasional.requireView())
+        assertEquals(3, tab.data.count { it.itemType == HomeItem.ADS })
+        assertEquals(20, tab.ids().toSet().size)
+        tabList.scrollToPosition(tab.itemCount - 1)
+        tabList.measure(0, 0); tabList.layout(0, 0, 1080, 3000)
+        waitFor { tab.ids().size > 20 }
+        assertEquals(inCategory2.sorted(), tab.ids().sorted())
 
         // a swipe shows what the category holds now, though it is fewer posts
         keepInCategory(2, 101)
@@ -149,10 +165,12 @@ class CategoryTest : AppTest() {
 
     @Test
     fun categoryScreenRowOpensPostShareSendsLinkAndSwipeShowsFewerPosts() {
+        val more = addPosts(4, 5, 3001) // eight posts: an ad row comes before the seventh
         val intent = Intent(app, CategoryActivity::class.java).putExtra("categoryId", 4L).putExtra("categoryName", "TEKNOLOGI")
         val screen = Robolectric.buildActivity(CategoryActivity::class.java, intent).setup().get()
         val (list, adapter) = loaded(screen.window.decorView)
-        assertEquals(titles(102, 108, 113), list.titles())
+        assertEquals(HomeItem.ADS, adapter.data[6].itemType)
+        assertEquals(titles(102, 108, 113, *more), list.titles())
         val first = adapter.data[0].post!!
 
         list.getChildAt(0).performClick()

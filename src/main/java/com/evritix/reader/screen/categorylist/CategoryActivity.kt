@@ -154,23 +154,22 @@ class CategoryActivity : BaseActivity() {
                 emptyLayout.gone()
                 mainRv.show()
                 // For the first page, index 0 maps to TWO, 5 to TWO, 6 to ADS, 10 to TWO, and 12
-                // to ADS. ADS rows carry no post and take the post's place, so that post is
-                // dropped.
-                val newData = data.mapIndexed { index, item ->
+                // to ADS. ADS rows carry no post, so the post at that index follows its ad.
+                val newData = data.flatMapIndexed { index, item ->
                     when {
                         // At index 30 both rules match, and the ADS check wins because it comes
                         // first.
-                        index % 6 == 0 && index > 0 -> HomeItem(
+                        index % 6 == 0 && index > 0 -> listOf(HomeItem(
                             HomeItem.ADS
-                        )
-                        index % 5 == 0 -> HomeItem(
+                        ), HomeItem(HomeItem.ONE, item))
+                        index % 5 == 0 -> listOf(HomeItem(
                             HomeItem.TWO,
                             item
-                        )
-                        else -> HomeItem(
+                        ))
+                        else -> listOf(HomeItem(
                             HomeItem.ONE,
                             item
-                        )
+                        ))
                     }
                 }
                 // A refresh replaces the list instead of adding to it; adapterList receives this
@@ -188,21 +187,21 @@ class CategoryActivity : BaseActivity() {
             // An empty later page ends load-more, and nextPage is still incremented below.
             if (data.isEmpty() || nextPage <= 1) adapterList.loadMoreModule.loadMoreEnd()
             else {
-                val newData = data.mapIndexed { index, item ->
+                val newData = data.flatMapIndexed { index, item ->
                     when {
-                        index % 6 == 0 && index > 0 -> HomeItem(
+                        index % 6 == 0 && index > 0 -> listOf(HomeItem(
                             HomeItem.ADS
-                        )
+                        ), HomeItem(HomeItem.TWO, item))
                         // Later pages use a multiple of 3 for TWO rows instead of 5, so at index 3
-                        // you get TWO and at index 6 you get ADS.
-                        index % 3 == 0 -> HomeItem(
+                        // you get TWO and at index 6 you get ADS, then the post as TWO.
+                        index % 3 == 0 -> listOf(HomeItem(
                             HomeItem.TWO,
                             item
-                        )
-                        else -> HomeItem(
+                        ))
+                        else -> listOf(HomeItem(
                             HomeItem.ONE,
                             item
-                        )
+                        ))
                     }
                 }
                 adapterList.addData(newData)

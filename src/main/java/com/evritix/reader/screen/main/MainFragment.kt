@@ -161,14 +161,12 @@ class MainFragment : BaseLazyFragment() {
                 requireView().findViewById<RecyclerView>(R.id.mainRv).gone()
             } else {
                 val temp = arrayListOf<HomeItem>()
-                // every sixth position (after the first) becomes an ad slot
+                // an ad slot comes before every sixth position (after the first)
                 data.forEachIndexed { i, _ ->
                     if (i % 6 == 0 && i > 0)
                         temp.add(HomeItem(HomeItem.ADS))
-                    else {
-                        if (i % 5 == 0) temp.add(HomeItem(HomeItem.TWO, data[i]))
-                        else temp.add(HomeItem(HomeItem.ONE, data[i]))
-                    }
+                    if (i % 5 == 0) temp.add(HomeItem(HomeItem.TWO, data[i]))
+                    else temp.add(HomeItem(HomeItem.ONE, data[i]))
                 }
                 dataList.clear()
                 dataList.addAll(temp)
@@ -183,10 +181,8 @@ class MainFragment : BaseLazyFragment() {
             data.forEachIndexed { i, _ ->
                 if (i % 6 == 0 && i > 0)
                     temp.add(HomeItem(HomeItem.ADS))
-                else {
-                    if (i % 3 == 0) temp.add(HomeItem(HomeItem.TWO, data[i]))
-                    else temp.add(HomeItem(HomeItem.ONE, data[i]))
-                }
+                if (i % 3 == 0) temp.add(HomeItem(HomeItem.TWO, data[i]))
+                else temp.add(HomeItem(HomeItem.ONE, data[i]))
             }
             adapterList.addData(temp)
         } else {

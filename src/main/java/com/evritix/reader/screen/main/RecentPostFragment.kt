@@ -210,14 +210,15 @@ class RecentPostFragment : BaseLazyFragment() {
                 val listAdSive = arrayListOf<HomeItem>()
                 // Index 0 is a multiple of both 5 and 6, so it becomes a TWO item, not an ad.
                 // Example: indexes 5 and 10 give TWO items and 6 and 12 give ADS items. The post
-                // at an ADS index is not added.
+                // at an ADS index follows its ad.
                 data.forEachIndexed { index, postItem ->
-                    // every sixth position (after the first) becomes an ad slot instead of the post
+                    // an ad slot comes before every sixth position (after the first)
                     if (index % 6 == 0 && index > 0) {
                         listAdSive.add(
                             HomeItem(HomeItem.ADS)
                         )
-                    } else if (index % 5 == 0) {
+                    }
+                    if (index % 5 == 0) {
                         listAdSive.add(
                             HomeItem(HomeItem.TWO, postItem)
                         )
