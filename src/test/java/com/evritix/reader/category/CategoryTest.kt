@@ -93,7 +93,7 @@ class CategoryTest : AppTest() {
     fun tabsComeFromCacheAndPickerOpensCategoryScreen() {
         localPrefs.putList("catList", listOf(CategoryItem(2, "NASIONAL"), CategoryItem(20, "POLITIK"),
             CategoryItem(4, "Teknologi"), CategoryItem(8, "EKONOMI"), CategoryItem(9, "HIBURAN"),
-            CategoryItem(10, "KESEHATAN"), CategoryItem(11, "OTOMOTIF"), CategoryItem(6, "LIFESTYLE"), CategoryItem(21, "DAERAH")))
+            CategoryItem(10, "KESEHATAN"), CategoryItem(11, "OTOMOTIF"), CategoryItem(6, "LIFESTYLE"))) // eight: a short cache still gives tabs
         wp.failWith = 503 // the menu can't be had, so the worker retries and the cache stays
         val (main, fragment) = categoryTab()
         val tabs = fragment.requireView().findViewById<TabLayout>(R.id.tabs)!!

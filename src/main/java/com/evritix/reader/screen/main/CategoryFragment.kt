@@ -85,7 +85,7 @@ class CategoryFragment : BaseFragment() {
                 tabList.clear()
                 tabList.add(0, CategoryItem(1, "TERKINI"))
 
-                if (list.isNotEmpty() && list.size > 8) {
+                if (list.isNotEmpty()) {
                     list.asSequence()
                         .filter(CategoryTabFilter)
                         .forEach { item ->
