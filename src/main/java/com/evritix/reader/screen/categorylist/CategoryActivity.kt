@@ -210,7 +210,7 @@ class CategoryActivity : BaseActivity() {
         // The page counter advances even when the first page is empty, so the next request asks
         // for page 2.
         nextPage++
-        adapterList.loadMoreModule.loadMoreComplete()
+        if (data.isNotEmpty()) adapterList.loadMoreModule.loadMoreComplete()
     }
 
     private fun initSkeletonAnim() {

@@ -189,7 +189,7 @@ class MainFragment : BaseLazyFragment() {
             adapterList.loadMoreModule.loadMoreEnd()
         }
         nextPage++
-        adapterList.loadMoreModule.loadMoreComplete()
+        if (data.isNotEmpty()) adapterList.loadMoreModule.loadMoreComplete()
     }
 
     override fun onStop() {

@@ -236,7 +236,7 @@ class RecentPostFragment : BaseLazyFragment() {
         // The page advances after every success, including an empty first page and a later page
         // that ended load-more, so the next request asks for the following page.
         nextPage++
-        adapterList.loadMoreModule.loadMoreComplete()
+        if (data.isNotEmpty()) adapterList.loadMoreModule.loadMoreComplete()
     }
 
     override fun onStop() {
