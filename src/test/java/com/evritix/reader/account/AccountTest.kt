@@ -161,6 +161,13 @@ class AccountTest : AppTest() {
 
         val bytes = byteArrayOf(1, 2, 3, 4)
         val picked = File(app.cacheDir, "picked.png").apply { writeBytes(bytes) }
+        // the upload lands, but the stored file is gone before its URL is asked for
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertTrue(File(app.filesDir, "firebase-storage/users/$uid/photo").delete())
+        idle()
+        assertEquals("No object exists at users/$uid/photo.", toast())
+        assertEquals(stored, record(uid))
+
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         idle()
         assertEquals("Upload Photo Berhasil", toast())

@@ -165,6 +165,10 @@ class EditProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                                             // has succeeded, which is why this request is nested
                                             // inside the success branch.
                                             photoRef.downloadUrl.addOnCompleteListener { downloadUrlTask ->
+                                                if (!downloadUrlTask.isSuccessful) {
+                                                    Toast.makeText(this, downloadUrlTask.exception?.message, Toast.LENGTH_SHORT).show()
+                                                    return@addOnCompleteListener
+                                                }
                                                 val url = downloadUrlTask.result.toString()
                                                 mFirebaseHelper.updateUserPhoto(url) {
                                                     // The cached user is copied with the new URL so the
