@@ -80,6 +80,12 @@ class DetailsTest : AppTest() {
             .apply { isAccessible = true }.get(a) as SparseArray<MutableList<Comments>>
         assertEquals(setOf(502, 503), byParent.get(501).map { it.id }.toSet())
         assertEquals(null, byParent.get(504))
+
+        // the top-level comments are gone: the replies alone show no thread and no crash
+        wp.comments.removeAll { it["id"].asInt in setOf(501, 504) }
+        val replies = open("101")
+        waitFor { (replies.view(R.id.commentListView) as RecyclerView).adapter != null }
+        assertEquals(0, replies.comments())
     }
 
     @Test

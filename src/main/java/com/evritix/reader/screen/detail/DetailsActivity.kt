@@ -275,8 +275,8 @@ class DetailsActivity : BaseActivity() {
                     commentsByParent = createCommentMapByParent(cmList)
                     commentsById = createCommentMapById(cmList)
                     // Key 0 holds the comments that have no parent, which are the top-level
-                    // entries shown in the list.
-                    mainComments = commentsByParent.get(0).let { mainComments ->
+                    // entries shown in the list; a list of replies alone has none.
+                    mainComments = commentsByParent.get(0).orEmpty().let { mainComments ->
                         val mainCommentsIds = extractCommentsIds(mainComments)
                         commentsByParent =
                                 mergeChildComments(commentsByParent, cmList, mainCommentsIds)
@@ -433,10 +433,10 @@ class DetailsActivity : BaseActivity() {
             var parentIdLv1 = foundComment.parent;
 
             // This climbs the chain until it reaches a comment whose parent is 0. For example,
-            // with 9→5, 5→2 and 2→0, getCommentIdLv1(5) returns 2. Every ancestor in the chain
-            // must be present in commentsById, or the !! below throws.
+            // with 9→5, 5→2 and 2→0, getCommentIdLv1(5) returns 2. An ancestor missing from
+            // commentsById ends the climb at the last one found.
             while (parentIdLv1 != 0) {
-                val commentData = commentsById.get(parentIdLv1)!!
+                val commentData = commentsById.get(parentIdLv1) ?: break
                 intParentId = parentIdLv1;
                 parentIdLv1 = commentData.parent;
             }
