@@ -347,7 +347,7 @@ class DetailsActivity : BaseActivity() {
             DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
 
         commentListView.layoutManager = manager
-        commentListView.addItemDecoration(itemDecor)
+        if (commentListView.itemDecorationCount == 0) commentListView.addItemDecoration(itemDecor)
 
         val commentAdapter = CommentListAdapter(
             applicationContext,
