@@ -3,6 +3,7 @@ package com.evritix.reader.util
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
+import java.util.concurrent.CancellationException
 
 /**
  * Forwards another task's outcome into a TaskCompletionSource.
@@ -14,8 +15,8 @@ class TaskSourceOnCompleteListener<T>(private val taskSource: TaskCompletionSour
         if (task.isSuccessful) {
             taskSource.setResult(task.result)
         } else {
-            // A failed task without an exception throws here instead of completing the source.
-            taskSource.setException(task.exception ?: throw NullPointerException())
+            // A cancelled task has no exception, so the source fails with a CancellationException.
+            taskSource.setException(task.exception ?: CancellationException())
         }
     }
 }

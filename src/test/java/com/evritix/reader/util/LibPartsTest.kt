@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 import java.util.Calendar
+import java.util.concurrent.CancellationException
 
 /** Helpers from MyExt, SchedulerProvider and TaskSourceOnCompleteListener, as their callers use them. */
 @Config(qualifiers = "xxhdpi")
@@ -67,14 +68,17 @@ class LibPartsTest : AppTest() {
     }
 
     @Test
-    fun taskSourceForwardsResultOrException() {
+    fun taskSourceForwardsResultExceptionOrCancel() {
         val ok = TaskCompletionSource<String>()
         Tasks.forResult("uid-1").addOnCompleteListener(TaskSourceOnCompleteListener(ok))
         val failed = TaskCompletionSource<String>()
         val error = IllegalStateException("no network")
         Tasks.forException<String>(error).addOnCompleteListener(TaskSourceOnCompleteListener(failed))
-        waitFor { ok.task.isComplete && failed.task.isComplete }
+        val cancelled = TaskCompletionSource<String>()
+        Tasks.forCanceled<String>().addOnCompleteListener(TaskSourceOnCompleteListener(cancelled))
+        waitFor { ok.task.isComplete && failed.task.isComplete && cancelled.task.isComplete }
         assertEquals("uid-1", ok.task.result)
         assertSame(error, failed.task.exception)
+        assertTrue(cancelled.task.exception is CancellationException)
     }
 }
