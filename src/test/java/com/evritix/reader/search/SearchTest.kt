@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.androidnetworking.AndroidNetworking
 import com.evritix.reader.AppTest
 import com.evritix.reader.R
 import com.evritix.reader.screen.detail.DetailsActivity
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
 
 /** Search: the toolbar's SearchView submits to the WordPress stand-in; results open the detail. */
 class SearchTest : AppTest() {
@@ -31,9 +33,19 @@ class SearchTest : AppTest() {
 
     @Test
     fun queryListsMatchingPostsAndRowOpensDetail() {
+        // a first query still unanswered when a second is sent: the screen keeps the second one's results
+        val firstHeld = CountDownLatch(1)
+        AndroidNetworking.initialize(app, wp.client().newBuilder().addInterceptor { chain ->
+            if (chain.request().url.queryParameter("search") == "tips") firstHeld.await()
+            chain.proceed(chain.request())
+        }.build())
+        submit("tips")
         // "o" is in every post but 110: twelve, more than WordPress's default page of ten
         submit("o")
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        firstHeld.countDown()
+        val running = AndroidNetworking::class.java.getDeclaredField("running").apply { isAccessible = true }
+        waitFor { (running.get(AndroidNetworking) as List<*>).isEmpty() }
         list.measure(0, 0); list.layout(0, 0, 1080, 5000)
         val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.titleText)!!.text.toString() }
         val expected = wp.posts.filter { it["id"].asInt != 110 }.map { it["title"].asJsonObject["rendered"].asString }

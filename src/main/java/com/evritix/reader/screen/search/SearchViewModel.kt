@@ -22,9 +22,11 @@ class SearchViewModel : ViewModel() {
 
 
     /**
-     * Each call replaces the current state, first with loading and later with the result or error.
+     * Each call replaces the current state, first with loading and later with the result or error;
+     * an earlier search still running is cancelled, so its result can't replace this one's.
      */
     fun searchPosts(query: String) {
+        AndroidNetworking.forceCancel("SEARCH_POST")
         statePostList.setLoading()
         // The _embed flag makes the response carry the category and media data the row binder
         // reads.
