@@ -50,9 +50,8 @@ class SearchViewModel : ViewModel() {
     }
 
     override fun onCleared() {
-        // This cancels every request on the shared networking client, not only the search tagged
-        // SEARCH_POST.
-        AndroidNetworking.cancelAll()
+        // Only the search is cancelled; other screens' requests on the shared client go on.
+        AndroidNetworking.forceCancel("SEARCH_POST")
         super.onCleared()
     }
 }
