@@ -29,4 +29,17 @@ class ViewImageTest : AppTest() {
         assertEquals(1, files.size)
         assertTrue(files[0].name.endsWith(".jpg") && files[0].length() > 0)
     }
+
+    @Test
+    fun imageThatFailsToLoadReportsAndSaveWorksAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val intent = Intent(app, ViewImageActivity::class.java).putExtra("urlImage", "${wp.baseUrl}/wp-json/none.png")
+        val a = Robolectric.buildActivity(ViewImageActivity::class.java, intent).setup().get()
+        val save = a.findViewById<android.view.View>(R.id.iv_download)!!
+        save.performClick()
+        waitFor { ShadowToast.shownToastCount() == 1 }
+        assertEquals("Download gagal", ShadowToast.getTextOfLatestToast())
+        save.performClick()
+        waitFor { ShadowToast.shownToastCount() == 2 }
+    }
 }

@@ -224,6 +224,12 @@ class ViewImageActivity : AppCompatActivity() {
 
                     }.execute()
                 }
+
+                // A failed load ends the save, so the button works again.
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    isDownloading = false
+                    Toast.makeText(this@ViewImageActivity, "Download gagal", Toast.LENGTH_SHORT).show()
+                }
             })
     }
 
