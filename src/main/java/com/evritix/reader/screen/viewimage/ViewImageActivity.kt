@@ -194,12 +194,12 @@ class ViewImageActivity : AppCompatActivity() {
                                         "$root/evritix/",
                                         fileName
                                     )
-                                val out = FileOutputStream(file)
-                                // Quality 100 gives the largest JPEG; the format matches the
-                                // ".jpg" name.
-                                resource.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                                out.flush()
-                                out.close()
+                                FileOutputStream(file).use { out ->
+                                    // Quality 100 gives the largest JPEG; the format matches the
+                                    // ".jpg" name.
+                                    resource.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                                    out.flush()
+                                }
 
                             } catch (e: IOException) {
                                 saveSuccess = false
