@@ -240,7 +240,7 @@ class ViewImageActivity : AppCompatActivity() {
     ) {
         // Only answers to the storage request from downloadImage are handled.
         if (requestCode == 888) {
-            // An empty result means the request was interrupted; isDownloading is then left as is.
+            // An empty result means the request was interrupted; the save ends all the same.
             if (grantResults.isNotEmpty()) {
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(
@@ -256,10 +256,10 @@ class ViewImageActivity : AppCompatActivity() {
                     }
                 }
 
-                // Resets before the save finishes, so a new tap is possible while the granted save
-                // is still running.
-                isDownloading = false
             }
+            // Resets before the save finishes, so a new tap is possible while the granted save
+            // is still running.
+            isDownloading = false
         }
     }
 }
