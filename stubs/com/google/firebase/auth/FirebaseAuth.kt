@@ -59,6 +59,11 @@ class FirebaseAuth private constructor() {
     }
 
     @Synchronized
+    fun removeAuthStateListener(listener: AuthStateListener) {
+        listeners.remove(listener)
+    }
+
+    @Synchronized
     internal fun changeEmail(account: Account, email: String): Task<Void> {
         val error = emailError(email, account)
         if (error != null) return Tasks.forException(FirebaseException(error))

@@ -20,6 +20,8 @@ class DatabaseReference internal constructor(
         return listener
     }
 
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(path, listener)
+
     fun addListenerForSingleValueEvent(listener: ValueEventListener) {
         database.listen(path, listener, keep = false)
     }

@@ -39,6 +39,10 @@ class FirebaseDatabase private constructor() {
         deliver(listener, path, value)
     }
 
+    internal fun unlisten(path: List<String>, listener: ValueEventListener) {
+        synchronized(this) { registrations.removeAll { it.path == path && it.listener === listener } }
+    }
+
     // As with the real service, listeners hear about data on the main thread after the call that
     // caused it has returned (a screen that listens while it is being set up is drawn by then).
     private fun deliver(listener: ValueEventListener, path: List<String>, value: Any?) {

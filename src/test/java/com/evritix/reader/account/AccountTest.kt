@@ -97,14 +97,18 @@ class AccountTest : AppTest() {
     @Test
     fun profileSheetShowsNameThenLogsOut() {
         signedIn(UserModel(email = email, username = "Budi Santoso", photo = "file:///none.png"))
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         assertEquals("Budi Santoso", prefs().getString("userName", null)) // refreshed from the record at start
-        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)!!
+        val toolbar = screen.get().findViewById<Toolbar>(R.id.toolbar)!!
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         idle()
+        screen.recreate() // a rotation with the sheet open: the system recreates it
+        idle()
 
+        val main = screen.get()
         val sheet = main.supportFragmentManager.fragments.filterIsInstance<ProfileDialog>().single().requireView()
+        assertEquals("Profile", sheet.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
         assertEquals("Budi Santoso", sheet.findViewById<TextView>(R.id.textName)!!.text.toString())
         assertEquals(email, sheet.findViewById<TextView>(R.id.txtEmail)!!.text.toString())
 
@@ -116,6 +120,9 @@ class AccountTest : AppTest() {
         assertFalse(localPrefs.isLogin())
         assertNull(prefs().getString("userName", null))
         assertNull(FirebaseAuth.getInstance().currentUser)
+        // neither sheet leaves an auth or database listener behind
+        for ((service, field) in listOf(FirebaseAuth.getInstance() to "listeners", FirebaseDatabase.getInstance() to "registrations"))
+            assertEquals(field, 0, (service.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(service) as List<*>).size)
     }
 
     private val stored = UserModel(email = email, username = "Budi", photo = "file:///none.png")

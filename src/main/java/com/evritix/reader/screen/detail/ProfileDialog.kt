@@ -17,6 +17,7 @@ import com.facebook.login.LoginManager
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.evritix.reader.R
@@ -35,6 +36,9 @@ import timber.log.Timber
 
 class ProfileDialog : RoundedBottomSheetDialogFragment() {
     lateinit var titleDialog: String
+    private var authListener: FirebaseAuth.AuthStateListener? = null
+    private var userReference: DatabaseReference? = null
+    private var userListener: ValueEventListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.layout_bottomsheet_profile, container, false)
@@ -42,17 +46,20 @@ class ProfileDialog : RoundedBottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // titleDialog is lateinit, so it must be assigned before the dialog is shown or this line
-        // throws.
+        // throws; a sheet the system recreates gets it back from its saved state.
+        savedInstanceState?.getString("titleDialog")?.let { titleDialog = it }
         requireView().findViewById<TextView>(R.id.tvTitle).text = titleDialog
 
         // The profile lookup waits for the auth callback and is skipped while no user is signed
         // in, so the progress bar stays up.
-        FirebaseAuth.getInstance().addAuthStateListener { auth ->
-            val firebaseUser = auth.currentUser ?: return@addAuthStateListener
+        FirebaseAuth.getInstance().addAuthStateListener(FirebaseAuth.AuthStateListener { auth ->
+            val firebaseUser = auth.currentUser ?: return@AuthStateListener
             val reference = FirebaseDatabase.getInstance().reference.child("users").child(firebaseUser.uid)
-            // This listener stays attached after dismissal and fires on every change under this
-            // user's node.
-            reference.addValueEventListener(object : ValueEventListener {
+            // This listener fires on every change under this user's node; it replaces the one of
+            // an earlier auth change and goes with the sheet's view.
+            userListener?.let { userReference?.removeEventListener(it) }
+            userReference = reference
+            userListener = reference.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot.exists()) {
                         // Updates that arrive while the sheet is hidden are skipped, so
@@ -97,7 +104,7 @@ class ProfileDialog : RoundedBottomSheetDialogFragment() {
                     requireView().findViewById<LinearLayout>(R.id.profileLayout)?.show()
                 }
             })
-        }
+        }.also { authListener = it })
 
         requireView().findViewById<ImageView>(R.id.buttonClose).setOnClickListener { dismiss() }
         requireView().findViewById<TextView>(R.id.btnEditProfile).setOnClickListener {
@@ -125,6 +132,17 @@ class ProfileDialog : RoundedBottomSheetDialogFragment() {
                     dismiss()
                 }.show()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("titleDialog", titleDialog)
+    }
+
+    override fun onDestroyView() {
+        authListener?.let { FirebaseAuth.getInstance().removeAuthStateListener(it) }
+        userListener?.let { userReference?.removeEventListener(it) }
+        super.onDestroyView()
     }
 
     companion object {
