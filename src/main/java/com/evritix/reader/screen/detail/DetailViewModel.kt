@@ -122,6 +122,7 @@ class DetailViewModel : ViewModel() {
                         // Success here only means the request completed; the value is false for
                         // non-2xx responses and null if the response is null.
                         stateSendComment.setSuccess(response?.isSuccessful)
+                        response?.close()
                     }
 
                     override fun onError(anError: ANError?) {
