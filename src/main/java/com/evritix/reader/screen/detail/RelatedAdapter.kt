@@ -18,10 +18,10 @@ class RelatedAdapter(data: MutableList<PostItem>) : BaseQuickAdapter<PostItem, B
             item?.embedded?.mediaList?.get(0)?.sourceUrl
         } else null
 
-        // With no usable URL nothing is loaded, so a recycled row may keep the previous post's
-        // image.
+        // With no usable URL the image is cleared, so a recycled row does not keep the previous
+        // post's image.
         if (photo != null && photo.isNotEmpty()) {
             helper.getView<RoundedImageView>(R.id.ivRelated)?.let { it.loadRoundConner(photo) }
-        }
+        } else helper.getView<RoundedImageView>(R.id.ivRelated).loadRoundConner(null)
     }
 }
