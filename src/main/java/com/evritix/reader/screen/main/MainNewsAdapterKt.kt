@@ -1,1 +1,0 @@
-package com.evritix.reader.screen.main
