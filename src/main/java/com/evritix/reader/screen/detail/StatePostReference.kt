@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /* Bound property reference to DetailViewModel.statePost. */
-internal class `StatePostReference`(receiver: DetailViewModel) : MutablePropertyReference0(receiver) {
+internal class StatePostReference(receiver: DetailViewModel) : MutablePropertyReference0(receiver) {
     public override fun get(): Any? {
         // Reads statePost directly, so get() throws if it was never initialized.
-        return (this.receiver as com.evritix.reader.screen.detail.DetailViewModel).statePost
+        return (this.receiver as DetailViewModel).statePost
     }
 
     /**
@@ -19,14 +19,14 @@ internal class `StatePostReference`(receiver: DetailViewModel) : MutableProperty
      */
     @Suppress("UNCHECKED_CAST")
     public override fun set(value: Any?) {
-        (this.receiver as com.evritix.reader.screen.detail.DetailViewModel).statePost = value as MutableLiveData<VMState<PostDataItem>>
+        (this.receiver as DetailViewModel).statePost = value as MutableLiveData<VMState<PostDataItem>>
     }
 
     public override val name: String
         get() = "statePost"
 
     public override fun getOwner(): KDeclarationContainer {
-        return Reflection.getOrCreateKotlinClass(com.evritix.reader.screen.detail.DetailViewModel::class.java)
+        return Reflection.getOrCreateKotlinClass(DetailViewModel::class.java)
     }
 
     /**
