@@ -122,7 +122,6 @@ class App : MultiDexApplication() {
                 md.update(signature.toByteArray())
                 if (Timber.treeCount() > 0) {
                     Timber.i(
-                        null as Throwable?,
                         "KEYHASH : ${Base64.encodeToString(md.digest(), Base64.DEFAULT)}"
                     )
                 }

@@ -132,7 +132,7 @@ class DetailsActivity : BaseActivity() {
         if (data.embedded?.kateList?.isNotEmpty() == true) {
             // The first category of the post is used for related posts, and the current post id is
             // excluded from them.
-            loadRelatedPost(data.embedded!!.kateList!![0][0], data.id!!)
+            loadRelatedPost(data.embedded.kateList[0][0], data.id!!)
         } else {
             layoutRelated.gone()
 
@@ -151,7 +151,7 @@ class DetailsActivity : BaseActivity() {
         }
 
         val imageUrl: String? = if ((data.embedded?.mediaList?.size ?: 0) > 0) {
-            data.embedded?.mediaList?.get(0)?.sourceUrl ?: null
+            data.embedded?.mediaList?.get(0)?.sourceUrl
         } else {
             null
         }
@@ -176,9 +176,8 @@ class DetailsActivity : BaseActivity() {
         AdsManager.loadBannerAds(adView2)
 
         val html = data.content.rendered!!
-        val header = css
         // The style header is prepended so images, videos and iframes fit the screen width.
-        val content = header + html
+        val content = css + html
 
         // MyWebClient blocks all navigation inside the WebView. Taps on links and images are
         // routed through the click listener below instead.

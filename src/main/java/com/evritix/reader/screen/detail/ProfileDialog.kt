@@ -70,7 +70,7 @@ class ProfileDialog : RoundedBottomSheetDialogFragment() {
 
                             val model = dataSnapshot.getValue(UserModel::class.java)
                             // Falls back to a name derived from the e-mail address
-                            val name: String = (model?.username ?: firebaseUser.email?.let { it.getUserNameFromEmail() }).toString()
+                            val name: String = (model?.username ?: firebaseUser.email?.getUserNameFromEmail()).toString()
                             localPrefs.putString("userName", name)
                             // The !! throws for an account without an e-mail address.
                             localPrefs.putString("email", firebaseUser.email!!)
@@ -97,7 +97,7 @@ class ProfileDialog : RoundedBottomSheetDialogFragment() {
                 override fun onCancelled(firebaseError: DatabaseError) {
                     if (Timber.treeCount() > 0) {
                         // Only logs when a Timber tree has been planted.
-                        Timber.e(null as Throwable?, "Error_Fdb : " + firebaseError.details)
+                        Timber.e("Error_Fdb : " + firebaseError.details)
                     }
 
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.gone()

@@ -74,10 +74,7 @@ class EditProfileActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                         etUsername.setText(it.username ?: "")
                         // Falls back to a name derived from the auth email when the profile has no
                         // username; if both are missing, the !! below throws.
-                        val name = mUser?.username ?: mFirebaseHelper.mAuth.currentUser?.email?.let {
-                            email ->
-                            email.getUserNameFromEmail()
-                        }
+                        val name = mUser?.username ?: mFirebaseHelper.mAuth.currentUser?.email?.getUserNameFromEmail()
                         localPrefs.putString("userName",name!!)
                         localPrefs.putString("email",mUser?.email!!)
                         etBio.setText(mUser?.bio ?: "-")

@@ -17,8 +17,8 @@ import com.evritix.reader.util.setSuccess
 class SearchViewModel : ViewModel() {
 
     private val statePostList by lazy { MutableLiveData<VMState<List<PostItem>>>() }
-    val postList
-        get() = statePostList as LiveData<VMState<List<PostItem>>>
+    val postList: LiveData<VMState<List<PostItem>>>
+        get() = statePostList
 
 
     /**
