@@ -57,7 +57,7 @@ class CategoryActivity : BaseActivity() {
             onRefresh()
         }
 
-        val homeAdapter = MainAdapter(emptyList()).apply {
+        adapterList = MainAdapter(emptyList()).apply {
             setHasStableIds(true)
             loadMoreModule.loadMoreView = CustomLoadMoreView()
             loadMoreModule.setOnLoadMoreListener {
@@ -87,8 +87,8 @@ class CategoryActivity : BaseActivity() {
                     ).show()
                 }
             }
-            setOnItemChildClickListener { adapter1, view, position ->
-                val data = adapter1.getItem(position) as HomeItem
+            setOnItemChildClickListener { adapter, view, position ->
+                val data = adapter.getItem(position) as HomeItem
                 when (view.id) {
                     R.id.moreBtn -> {
                         startActivity(
@@ -101,8 +101,7 @@ class CategoryActivity : BaseActivity() {
                 }
             }
         }
-        adapterList = homeAdapter
-        val dividerItemDecoration = DividerItemDecoration(this, 1)
+        val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
         //Inisialisasi Recycler
         mainRv.apply {
             layoutManager = LinearLayoutManager(this@CategoryActivity, RecyclerView.VERTICAL, false)

@@ -64,13 +64,13 @@ class MainFragment : BaseLazyFragment() {
             onRefresh()
         }
 
-        val adapterC = MainAdapter(emptyList())
-        adapterC.setHasStableIds(true)
-        adapterC.loadMoreModule.loadMoreView = CustomLoadMoreView()
-        adapterC.loadMoreModule.setOnLoadMoreListener { paginate() }
-        adapterC.loadMoreModule.preLoadNumber = 1
-        adapterC.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
-        adapterC.setOnItemClickListener { adapter, _, i ->
+        adapterList = MainAdapter(emptyList())
+        adapterList.setHasStableIds(true)
+        adapterList.loadMoreModule.loadMoreView = CustomLoadMoreView()
+        adapterList.loadMoreModule.setOnLoadMoreListener { paginate() }
+        adapterList.loadMoreModule.preLoadNumber = 1
+        adapterList.loadMoreModule.isEnableLoadMoreIfNotFullPage = false
+        adapterList.setOnItemClickListener { adapter, _, i ->
             val entry = adapter.getItem(i) as HomeItem
             if (NetworkChecker(requireContext()).isNetworkConnected()) {
                     AdsManager.adcount++
@@ -79,7 +79,7 @@ class MainFragment : BaseLazyFragment() {
 
                 } else toast(  "Tidak ada koneksi, coba lagi nanti")
         }
-        adapterC.setOnItemChildClickListener { adapter, view, i ->
+        adapterList.setOnItemChildClickListener { adapter, view, i ->
             val entry = adapter.getItem(i) as HomeItem
             when (view.id) {
                 R.id.moreBtn -> {
@@ -94,11 +94,10 @@ class MainFragment : BaseLazyFragment() {
                 }
             }
         }
-        adapterList = adapterC
-        val shareItemDecoration = DividerItemDecoration(requireContext(), 1)
+        val dividerItemDecoration = DividerItemDecoration(requireContext(), LinearLayoutManager.VERTICAL)
         requireView().findViewById<RecyclerView>(R.id.mainRv).apply {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-            addItemDecoration(shareItemDecoration)
+            addItemDecoration(dividerItemDecoration)
             adapter = adapterList
         }
         initSkeletonAnim()

@@ -38,11 +38,10 @@ class SearchActivity : BaseActivity() {
     override fun onViewCreated(savedInstanceState: Bundle?) {
         initToolbar()
 
-        // vertical orientation
         val divider =
             DividerItemDecoration(
                 this,
-                1
+                LinearLayoutManager.VERTICAL
             )
 
         rvSearch.apply {
