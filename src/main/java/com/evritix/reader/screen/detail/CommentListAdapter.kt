@@ -41,14 +41,14 @@ class CommentListAdapter(private val context: Context, private val commentList: 
         holder.tvCommentDate.text = date
         // Content is converted with toUnicode and then parsed as HTML, so markup in the rendered
         // body is shown as styled text, not raw tags.
-        holder.tvCommentComent.setCommentContent(content)
+        holder.tvCommentContent.setCommentContent(content)
     }
 
     inner class CommentHolder(rootView: View) : RecyclerView.ViewHolder(rootView) {
         var imgAuthorAvatar: ImageView = rootView.findViewById(R.id.authorAvatar)
         var tvAuthorName: TextView = rootView.findViewById(R.id.commentAuthor)
         var tvCommentDate: TextView = rootView.findViewById(R.id.commentDate)
-        var tvCommentComent: TextView = rootView.findViewById(R.id.commentContent)
+        var tvCommentContent: TextView = rootView.findViewById(R.id.commentContent)
 
     }
 

@@ -176,7 +176,7 @@ class RecentPostFragment : BaseLazyFragment() {
     private fun updateUi(data: List<PostItem>) {
         if (nextPage == 1) {
             if (data.isNotEmpty()) {
-                val listAdSive = arrayListOf<HomeItem>()
+                val homeItems = arrayListOf<HomeItem>()
 
                 // On the first page the first chunk of up to five posts fills the banner, and the
                 // list gets only the posts after it. Example: 12 posts give chunks of 5, 5 and 2,
@@ -190,10 +190,10 @@ class RecentPostFragment : BaseLazyFragment() {
                             bannerAdapter?.notifyDataSetChanged()
                         }
                         else -> {
-                            postItems.forEach { postList ->
-                                Timber.i("IndexNonBanner : $index || P : ${postList.title?.rendered}")
-                                listAdSive.add(
-                                    HomeItem(HomeItem.ONE, postList)
+                            postItems.forEach { postItem ->
+                                Timber.i("IndexNonBanner : $index || P : ${postItem.title?.rendered}")
+                                homeItems.add(
+                                    HomeItem(HomeItem.ONE, postItem)
                                 )
                             }
                         }
@@ -202,33 +202,33 @@ class RecentPostFragment : BaseLazyFragment() {
 
                 skeletonScreen.hide()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
-                adapterList.setNewData(listAdSive)
+                adapterList.setNewData(homeItems)
                 adapterList.loadMoreModule.isEnableLoadMore = true
             }
         } else {
             if (data.isNotEmpty() && nextPage > 1) {
-                val listAdSive = arrayListOf<HomeItem>()
+                val homeItems = arrayListOf<HomeItem>()
                 // Index 0 is a multiple of both 5 and 6, so it becomes a TWO item, not an ad.
                 // Example: indexes 5 and 10 give TWO items and 6 and 12 give ADS items. The post
                 // at an ADS index follows its ad.
                 data.forEachIndexed { index, postItem ->
                     // an ad slot comes before every sixth position (after the first)
                     if (index % 6 == 0 && index > 0) {
-                        listAdSive.add(
+                        homeItems.add(
                             HomeItem(HomeItem.ADS)
                         )
                     }
                     if (index % 5 == 0) {
-                        listAdSive.add(
+                        homeItems.add(
                             HomeItem(HomeItem.TWO, postItem)
                         )
                     } else {
-                        listAdSive.add(
+                        homeItems.add(
                             HomeItem(HomeItem.ONE, postItem)
                         )
                     }
                 }
-                adapterList.addData(listAdSive)
+                adapterList.addData(homeItems)
             } else {
                 adapterList.loadMoreModule.loadMoreEnd()
             }
