@@ -106,11 +106,10 @@ fun Fragment.toast(msg: String) {
 }
 
 fun String.getUserNameFromEmail(): String {
-    var user = if (contains("@"))
+    return if (contains("@"))
         this.split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
     else
         this
-    return  user
 }
 
 fun View.gone() { this.visibility = View.GONE }

@@ -32,8 +32,7 @@ abstract class BaseLazyFragment : Fragment() {
     open fun viewCreated(savedInstanceState: Bundle?) {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(layoutRes(), container, false)
-        return root
+        return inflater.inflate(layoutRes(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

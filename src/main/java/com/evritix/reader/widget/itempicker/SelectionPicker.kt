@@ -101,9 +101,6 @@ class SelectionPicker : RoundedBottomSheetDialogFragment(), SelectionView {
                 (adapter as SelectionAdapter)
                     .publisher
                     .flatMapIterable { it }
-                    .map {
-                        it
-                    }
             }
     }
 
