@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
 
-/** Post detail (job 5) against the WordPress stand-in: post 101 has comments 501 <- 502 <- 503 and 504. */
+/** Post detail against the WordPress stand-in: post 101 has comments 501 <- 502 <- 503 and 504. */
 class DetailsTest : AppTest() {
     private fun open(id: String) = Robolectric.buildActivity(DetailsActivity::class.java, DetailsActivity.newIntent(app, id)).setup().get()
     private fun DetailsActivity.view(id: Int) = findViewById<View>(id)!!

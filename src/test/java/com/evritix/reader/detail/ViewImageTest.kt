@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Image viewer (job 6): download saves the stand-in's image as a JPEG under Pictures/evritix. */
+/** Image viewer: download saves the stand-in's image as a JPEG under Pictures/evritix. */
 class ViewImageTest : AppTest() {
     @Test
     fun downloadWritesFile() {
