@@ -444,8 +444,8 @@ class DetailsActivity : BaseActivity() {
     }
 
 
-    private fun loadRelatedPost(cat: KateName, i: Int) {
-        detailVm.loadRelatedPost(categoryId = cat.id.toLong(), excludeId = i)
+    private fun loadRelatedPost(cat: KateName, excludeId: Int) {
+        detailVm.loadRelatedPost(categoryId = cat.id.toLong(), excludeId = excludeId)
         // The observer is registered each time a related-post load is started.
         onState(detailVm.postList,
             { if (it) pbRelated.show() else pbRelated.gone() },

@@ -32,7 +32,7 @@ class MainFragment : BaseLazyFragment() {
     private lateinit var skeletonScreen: RecyclerViewSkeletonScreen
     private var nextPage = 1
     private val dataList = arrayListOf<HomeItem>()
-    private val extraName: String by lazy {
+    private val extraId: String by lazy {
         arguments?.getString(ARG_SECTION_NUMBER) ?: ""
     }
     private val homeVm: MainViewModel by viewModel()
@@ -128,8 +128,8 @@ class MainFragment : BaseLazyFragment() {
     }
 
     override fun observeViewModel() {
-        idCategory = extraName.toLong()
-        homeVm.loadRecentPosts(false, nextPage, extraName.toLong(), 20)
+        idCategory = extraId.toLong()
+        homeVm.loadRecentPosts(false, nextPage, extraId.toLong(), 20)
         homeVm.postList.onState({ isFirstTime ->
             if (nextPage == 1) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
